@@ -1,0 +1,11 @@
+package com.telvelia.agent.guide.lifecycle;
+
+public interface FragmentLifecycle {
+    void onStart();
+
+    void onStop();
+
+    void onDestroyView();
+
+    void onDestroy();
+}

@@ -1,0 +1,5 @@
+package com.telvelia.agent.guide.listener;
+
+public interface OnPageChangedListener {
+    void onPageChanged(int position);
+}
