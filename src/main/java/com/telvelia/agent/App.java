@@ -1,0 +1,32 @@
+package com.telvelia.agent;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.iflytek.cloud.SpeechUtility;
+import com.nesun.xdroidmvp.cache.MMKVCache;
+
+public class App extends Application {
+    private static Context context;
+    private static volatile boolean speeching; // 是否正在语音输入
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = this;
+        MMKVCache.initialize(this);
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public static void setSpeeching(boolean isSpeeching) {
+        speeching = isSpeeching;
+    }
+
+    /** 初始化讯飞语音 */
+    public static void initializeMsc(Context context) {
+        SpeechUtility.createUtility(context.getApplicationContext(), "engine_mode=cloud");
+    }
+}
