@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.iflytek.cloud.SpeechUtility;
 import com.nesun.xdroidmvp.cache.MMKVCache;
+import com.telvelia.agent.util.ActivityManager;
 
 public class App extends Application {
     private static Context context;
@@ -15,6 +16,7 @@ public class App extends Application {
         super.onCreate();
         context = this;
         MMKVCache.initialize(this);
+        registerActivityLifecycleCallbacks(ActivityManager.getInstance());
     }
 
     public static Context getContext() {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.nesun.orm.OrmDatabase;
 import com.telvelia.agent.App;
+import com.telvelia.agent.model.AppUiModel;
 import com.telvelia.agent.model.Session;
 
 import java.util.List;
@@ -48,6 +49,12 @@ public class NesunDbManager {
     /** 按状态查询会话 */
     public List<Session> getSessions(int sessionStatus) {
         return db.query(Session.class, "sessionStatus=?", String.valueOf(sessionStatus));
+    }
+
+    /** 界面文案记录（表中只有一条） */
+    public AppUiModel getAppUiModel() {
+        List<AppUiModel> rows = db.query(AppUiModel.class, null);
+        return rows.isEmpty() ? null : rows.get(0);
     }
 
     public int deleteAll(Class<?> type) {

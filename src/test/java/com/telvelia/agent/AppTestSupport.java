@@ -1,0 +1,61 @@
+package com.telvelia.agent;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.telvelia.agent.net.NesunApi;
+import com.telvelia.agent.provider.NesunSpManager;
+import com.telvelia.agent.standin.BackendStandIn;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Test set-up shared by the app's tests: the backend stand-in, the app's setting pointing at it, the media player. */
+public final class AppTestSupport {
+    private AppTestSupport() {
+    }
+
+    /** Starts the backend stand-in and points the app's api_base_url setting at it. */
+    public static BackendStandIn startBackend() throws IOException {
+        BackendStandIn backend = new BackendStandIn();
+        App.getContext().getSharedPreferences(NesunApi.SETTINGS, Context.MODE_PRIVATE).edit()
+                .putString(NesunApi.KEY_API_BASE_URL, backend.baseUrl()).commit();
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        return backend;
+    }
+
+    public static void signIn(BackendStandIn backend, String account) {
+        NesunSpManager.saveLogin(App.getContext(), account, backend.signIn(account));
+    }
+
+    /** Runs the main looper (and its delayed tasks) until the condition holds or 10 s pass. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idle();
+            idleFor(50);
+            sleep(20);
+        }
+    }
+
+    /** Lets the given time pass on the main looper's clock. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+}

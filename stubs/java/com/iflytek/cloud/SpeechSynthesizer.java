@@ -1,0 +1,82 @@
+// Plain stand-in for the iFlytek speech cloud SDK (com.iflytek.cloud), written from this project's callers.
+package com.iflytek.cloud;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+/**
+ * The speech synthesizer. There is no speaker here: speaking a text reports its begin at once and its
+ * completion after a time that grows with the text (SPEAK_MILLIS_PER_CHAR), on the main thread; pausing holds
+ * that time and resuming goes on with what was left.
+ */
+public class SpeechSynthesizer {
+    public static final long SPEAK_MILLIS_PER_CHAR = 100;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private SynthesizerListener listener;
+    private Runnable completion;
+    private long remaining;
+    private long startedAt;
+    private boolean paused;
+
+    private SpeechSynthesizer() {
+    }
+
+    public static SpeechSynthesizer createSynthesizer(Context context, InitListener initListener) {
+        SpeechSynthesizer synthesizer = new SpeechSynthesizer();
+        if (initListener != null) synthesizer.handler.post(() -> initListener.onInit(ErrorCode.SUCCESS));
+        return synthesizer;
+    }
+
+    public int startSpeaking(String text, SynthesizerListener synthesizerListener) {
+        stopSpeaking();
+        SynthesizerListener current = synthesizerListener;
+        listener = current;
+        remaining = Math.max(1, text == null ? 0 : text.length()) * SPEAK_MILLIS_PER_CHAR;
+        completion = () -> {
+            completion = null;
+            listener = null;
+            current.onCompleted(null);
+        };
+        current.onSpeakBegin();
+        schedule();
+        return ErrorCode.SUCCESS;
+    }
+
+    public void pauseSpeaking() {
+        if (completion == null || paused) return;
+        paused = true;
+        handler.removeCallbacks(completion);
+        remaining -= SystemClock.uptimeMillis() - startedAt;
+        listener.onSpeakPaused();
+    }
+
+    public void resumeSpeaking() {
+        if (completion == null || !paused) return;
+        listener.onSpeakResumed();
+        schedule();
+    }
+
+    public boolean isSpeaking() {
+        return completion != null && !paused;
+    }
+
+    public void stopSpeaking() {
+        if (completion != null) handler.removeCallbacks(completion);
+        completion = null;
+        listener = null;
+        paused = false;
+    }
+
+    public boolean destroy() {
+        stopSpeaking();
+        return true;
+    }
+
+    private void schedule() {
+        paused = false;
+        startedAt = SystemClock.uptimeMillis();
+        handler.postDelayed(completion, Math.max(0, remaining));
+    }
+}
