@@ -9,10 +9,13 @@ import com.telvelia.agent.net.NesunApi;
 import com.telvelia.agent.provider.NesunSpManager;
 import com.telvelia.agent.standin.BackendStandIn;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -27,7 +30,22 @@ public final class AppTestSupport {
         App.getContext().getSharedPreferences(NesunApi.SETTINGS, Context.MODE_PRIVATE).edit()
                 .putString(NesunApi.KEY_API_BASE_URL, backend.baseUrl()).commit();
         ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        resetClickDebounce();
         return backend;
+    }
+
+    /**
+     * ButterKnife's click debounce is static and re-armed by a task on the main looper; Robolectric drops that
+     * task when a test ends, so each test starts with it armed again.
+     */
+    private static void resetClickDebounce() {
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void signIn(BackendStandIn backend, String account) {

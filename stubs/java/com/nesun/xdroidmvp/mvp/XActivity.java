@@ -10,13 +10,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.nesun.xdroidmvp.event.BusProvider;
 import com.nesun.xdroidmvp.kit.KnifeKit;
 
-import butterknife.Unbinder;
-
 /** Base activity: inflates getLayoutId(), binds its views, then runs bindEvent() and initData(). */
 public abstract class XActivity<P> extends AppCompatActivity implements IView<P> {
     protected Activity context;
     private P p;
-    private Unbinder unbinder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,7 +21,7 @@ public abstract class XActivity<P> extends AppCompatActivity implements IView<P>
         context = this;
         if (getLayoutId() > 0) {
             setContentView(getLayoutId());
-            unbinder = KnifeKit.bind(this);
+            KnifeKit.bind(this);
         }
         bindEvent();
         initData(savedInstanceState);
@@ -62,7 +59,5 @@ public abstract class XActivity<P> extends AppCompatActivity implements IView<P>
         if (useEventBus()) BusProvider.getBus().unregister(this);
         if (p instanceof IPresent) ((IPresent<?>) p).detachV();
         p = null;
-        if (unbinder != null) unbinder.unbind();
-        unbinder = null;
     }
 }

@@ -14,13 +14,13 @@ import androidx.fragment.app.Fragment;
 import com.nesun.xdroidmvp.event.BusProvider;
 import com.nesun.xdroidmvp.kit.KnifeKit;
 
-import butterknife.Unbinder;
-
-/** Base fragment: inflates getLayoutId(), binds its views, then runs bindEvent() and initData(). */
+/**
+ * Base fragment: inflates getLayoutId(), binds its views, then runs bindEvent() and initData(). The views stay bound
+ * for the fragment's whole life, as its onDestroy and posted tasks still use them.
+ */
 public abstract class XFragment<P> extends Fragment implements IView<P> {
     protected Activity context;
     private P p;
-    private Unbinder unbinder;
 
     @Override
     public void onAttach(@NonNull Context ctx) {
@@ -31,7 +31,7 @@ public abstract class XFragment<P> extends Fragment implements IView<P> {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(getLayoutId(), container, false);
-        unbinder = KnifeKit.bind(this, root);
+        KnifeKit.bind(this, root);
         return root;
     }
 
@@ -62,8 +62,6 @@ public abstract class XFragment<P> extends Fragment implements IView<P> {
     public void onDestroyView() {
         super.onDestroyView();
         if (useEventBus()) BusProvider.getBus().unregister(this);
-        if (unbinder != null) unbinder.unbind();
-        unbinder = null;
     }
 
     @Override

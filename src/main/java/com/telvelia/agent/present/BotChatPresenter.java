@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
@@ -46,7 +45,7 @@ public class BotChatPresenter extends XPresent<IBotChatView> {
     /** 查询用户的任务额度 */
     public void getUserTaskStatus() {
         post("user/taskStatus", new JsonObject(),
-                data -> getV().getUserTaskStatusSuccess(gson.fromJson(data, UserTaskStatusModel.class)),
+                answer -> getV().getUserTaskStatusSuccess(gson.fromJson(answer, UserTaskStatusModel.class)),
                 msg -> getV().getUserTaskStatusFailed());
     }
 
@@ -56,7 +55,7 @@ public class BotChatPresenter extends XPresent<IBotChatView> {
         body.addProperty("id", message.getId());
         body.addProperty("boxId", message.getBoxId());
         body.addProperty("status", status);
-        post("history/like", body, data -> {
+        post("history/like", body, answer -> {
             message.setLike(status == 1);
             message.setDislike(status == 0);
             getV().onUpdateSessionLikeSuccess(position);
@@ -68,7 +67,7 @@ public class BotChatPresenter extends XPresent<IBotChatView> {
         JsonObject body = new JsonObject();
         body.addProperty("question", userMessage == null ? "" : userMessage.getContent());
         body.addProperty("answer", replyMessage.getContent());
-        post("chat/share", body, data -> getV().onShareChatSuccess(data.getAsJsonObject().get("url").getAsString()),
+        post("chat/share", body, answer -> getV().onShareChatSuccess(answer.getAsJsonObject("data").get("url").getAsString()),
                 msg -> getV().onShareChatFailed());
     }
 
@@ -76,7 +75,7 @@ public class BotChatPresenter extends XPresent<IBotChatView> {
     public void cancelTask(String sessionId) {
         JsonObject body = new JsonObject();
         body.addProperty("sessionId", sessionId);
-        post("session/cancel", body, data -> XLog.d("任务已取消:" + sessionId), msg -> getV().showError(msg));
+        post("session/cancel", body, answer -> XLog.d("任务已取消:" + sessionId), msg -> getV().showError(msg));
     }
 
     /** 对话的第一条消息：保存并由它生成对话标题 */
@@ -98,8 +97,8 @@ public class BotChatPresenter extends XPresent<IBotChatView> {
             body.add("tasks", gson.toJsonTree(tasks));
             body.addProperty("optionsType", optionsType);
         }
-        post(path, body, data -> {
-            message.setId(data.getAsJsonObject().get("id").getAsLong());
+        post(path, body, answer -> {
+            message.setId(answer.getAsJsonObject("data").get("id").getAsLong());
             getV().onUploadHistorySuccess();
         }, msg -> XLog.e("保存对话记录失败:" + msg));
     }
@@ -109,9 +108,9 @@ public class BotChatPresenter extends XPresent<IBotChatView> {
         JsonObject body = new JsonObject();
         body.addProperty("boxId", boxId);
         getV().showLoading();
-        post("history/details", body, data -> {
+        post("history/details", body, answer -> {
             getV().hideLoading();
-            List<ChatMessage> messages = gson.fromJson(data, new TypeToken<List<ChatMessage>>() {
+            List<ChatMessage> messages = gson.fromJson(answer.get("data"), new TypeToken<List<ChatMessage>>() {
             }.getType());
             getV().onQueryChatHistoryDetailsSuccess(messages, boxId);
         }, msg -> {
@@ -192,8 +191,8 @@ public class BotChatPresenter extends XPresent<IBotChatView> {
                 .post(RequestBody.create(JSON, body.toString())).build();
     }
 
-    /** Posts a JSON body; success gets the answer's data, failure its message. */
-    private void post(String path, JsonObject body, Consumer<JsonElement> onSuccess, Consumer<String> onFailure) {
+    /** Posts a JSON body; success gets the whole answer, failure its message. */
+    private void post(String path, JsonObject body, Consumer<JsonObject> onSuccess, Consumer<String> onFailure) {
         NesunApi.client().newCall(request(path, body)).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -217,7 +216,7 @@ public class BotChatPresenter extends XPresent<IBotChatView> {
                     if (code == CODE_UNAUTHORIZED) {
                         getV().onUnLoginOrTokenExpire();
                     } else if (code == CODE_OK) {
-                        onSuccess.accept(result.get("data"));
+                        onSuccess.accept(result);
                     } else {
                         onFailure.accept(result == null || !result.has("msg") ? "请求失败，请重试" : result.get("msg").getAsString());
                     }

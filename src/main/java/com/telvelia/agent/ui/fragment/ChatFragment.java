@@ -1341,13 +1341,9 @@ public class ChatFragment extends XFragment<BotChatPresenter> implements IBotCha
             }
 
 
-            int newVisibility = isKeyboardShowing ? View.GONE : View.VISIBLE;
-
-            // 显示或隐藏 bottomTipsButtonView
-            recyclerViewBotTips.setVisibility(newVisibility);
-
             // This assumes actionMessages is already assigned when the first layout pass fires.
-            // Both branches below override the visibility set from newVisibility.
+            // Each view's visibility is set once per pass: setting it twice (as VISIBLE, then GONE)
+            // requested another layout pass on every pass.
             if (actionMessages.size() > 0) {
                 recyclerViewBotTips.setVisibility(View.GONE); // 确保这两个视图隐藏
                 linearLayoutBotTips3.setVisibility(View.GONE);
