@@ -15,9 +15,9 @@ import java.util.Map;
 
 /**
  * The dictation recognizer. There is no microphone here: what a user says is queued by the host side with
- * {@link #queueUtterance(String)}. Listening answers the next queued utterance on the main thread with the
- * SDK's callbacks (begin, volume, end, one JSON result); with nothing queued it reports a no-speech error once
- * the front end point (VAD_BOS) has passed, or at once when listening is stopped.
+ * {@link #queueUtterance(String)}. Listening reports its begin, then answers the next queued utterance on the main
+ * thread with the SDK's callbacks (volume, end, one JSON result); with nothing queued it reports a no-speech error
+ * once the front end point (VAD_BOS) has passed, or at once when listening is stopped.
  */
 public class SpeechRecognizer {
     private static final ArrayDeque<String> UTTERANCES = new ArrayDeque<>();
@@ -58,12 +58,12 @@ public class SpeechRecognizer {
         synchronized (UTTERANCES) {
             text = UTTERANCES.poll();
         }
+        handler.post(() -> listener.onBeginOfSpeech());
         if (text == null) {
             waitingForSpeech = true;
             handler.postDelayed(this::noSpeech, parseLong(params.get(SpeechConstant.VAD_BOS), 5000));
             return ErrorCode.SUCCESS;
         }
-        handler.post(() -> listener.onBeginOfSpeech());
         handler.post(() -> listener.onVolumeChanged(Math.min(30, text.length()), new byte[0]));
         handler.post(() -> {
             listening = false;

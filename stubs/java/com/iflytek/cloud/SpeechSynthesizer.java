@@ -13,14 +13,21 @@ import android.os.SystemClock;
  */
 public class SpeechSynthesizer {
     public static final long SPEAK_MILLIS_PER_CHAR = 100;
+    private static String speakingText;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private SynthesizerListener listener;
     private Runnable completion;
+    private String pausedText;
     private long remaining;
     private long startedAt;
     private boolean paused;
 
     private SpeechSynthesizer() {
+    }
+
+    /** The speaker's part, for the host side: the text being spoken now, or null while silent or paused. */
+    public static String speakingText() {
+        return speakingText;
     }
 
     public static SpeechSynthesizer createSynthesizer(Context context, InitListener initListener) {
@@ -37,8 +44,10 @@ public class SpeechSynthesizer {
         completion = () -> {
             completion = null;
             listener = null;
+            speakingText = null;
             current.onCompleted(null);
         };
+        speakingText = text;
         current.onSpeakBegin();
         schedule();
         return ErrorCode.SUCCESS;
@@ -49,11 +58,14 @@ public class SpeechSynthesizer {
         paused = true;
         handler.removeCallbacks(completion);
         remaining -= SystemClock.uptimeMillis() - startedAt;
+        pausedText = speakingText;
+        speakingText = null;
         listener.onSpeakPaused();
     }
 
     public void resumeSpeaking() {
         if (completion == null || !paused) return;
+        speakingText = pausedText;
         listener.onSpeakResumed();
         schedule();
     }
@@ -67,6 +79,7 @@ public class SpeechSynthesizer {
         completion = null;
         listener = null;
         paused = false;
+        speakingText = null;
     }
 
     public boolean destroy() {

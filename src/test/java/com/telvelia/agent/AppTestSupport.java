@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 
 import com.telvelia.agent.net.NesunApi;
 import com.telvelia.agent.provider.NesunSpManager;
@@ -34,9 +35,15 @@ public final class AppTestSupport {
         return backend;
     }
 
+    /** Taps a view, as a user does. */
+    public static void click(View view) {
+        resetClickDebounce();
+        view.performClick();
+    }
+
     /**
-     * ButterKnife's click debounce is static and re-armed by a task on the main looper; Robolectric drops that
-     * task when a test ends, so each test starts with it armed again.
+     * ButterKnife's click debounce is static and re-armed by a task on a handler it keeps from the first test's
+     * main looper, which later tests do not run: it is armed again before each tap.
      */
     private static void resetClickDebounce() {
         try {

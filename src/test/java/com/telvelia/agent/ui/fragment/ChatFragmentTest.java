@@ -1,5 +1,6 @@
 package com.telvelia.agent.ui.fragment;
 
+import static com.telvelia.agent.AppTestSupport.click;
 import static com.telvelia.agent.AppTestSupport.signIn;
 import static com.telvelia.agent.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -60,7 +61,7 @@ public class ChatFragmentTest extends ChatTestBase {
 
         // Bot route (the default): the main screen is started again with chat_mode 1006.
         home.userMessageEt.setText("打开设置");
-        home.sendButton.performClick();
+        click(home.sendButton);
         Intent bot = nextStarted();
         assertEquals(NewMainActivity.class.getName(), bot.getComponent().getClassName());
         assertEquals(1006, bot.getIntExtra("chat_mode", 0));
@@ -74,9 +75,9 @@ public class ChatFragmentTest extends ChatTestBase {
 
         // Text route: the same screen through NewMainActivity.launch with a bundle.
         AppTestSupport.sleep(1100);
-        home.chatRb.performClick();
+        click(home.chatRb);
         home.userMessageEt.setText("讲个笑话");
-        home.sendButton.performClick();
+        click(home.sendButton);
         Intent text = nextStarted();
         assertEquals("讲个笑话", text.getStringExtra("session_info"));
         assertEquals(1006, text.getIntExtra("chat_mode", 0));
@@ -130,11 +131,11 @@ public class ChatFragmentTest extends ChatTestBase {
         assertTrue(main.get().isFinishing());
 
         ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class, login).setup();
-        screen.get().findViewById(R.id.loginButton).performClick();
+        click(screen.get().findViewById(R.id.loginButton));
         AppTestSupport.idleFor(50);
         assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
         ((TextView) screen.get().findViewById(R.id.loginAccountEt)).setText("dan");
-        screen.get().findViewById(R.id.loginButton).performClick();
+        click(screen.get().findViewById(R.id.loginButton));
         waitFor(() -> screen.get().isFinishing());
         assertEquals(NewMainActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(NesunSpManager.getToken(App.getContext()));
@@ -154,19 +155,19 @@ public class ChatFragmentTest extends ChatTestBase {
         ChatMessage reply = rows.get(1);
         JsonObject stored = backend.boxesOf("eve").get(reply.getBoxId()).messages.get(1);
 
-        rowView(chat, 1).findViewById(R.id.likeButton).performClick();
+        click(rowView(chat, 1).findViewById(R.id.likeButton));
         waitFor(reply::isLike);
         assertTrue(stored.get("isLike").getAsBoolean());
         assertTrue(rowView(chat, 1).findViewById(R.id.likeButton).isSelected());
-        rowView(chat, 1).findViewById(R.id.dislikeButton).performClick();
+        click(rowView(chat, 1).findViewById(R.id.dislikeButton));
         waitFor(reply::isDislike);
         assertTrue(stored.get("isDislike").getAsBoolean() && !reply.isLike());
 
-        rowView(chat, 1).findViewById(R.id.copyButton).performClick();
+        click(rowView(chat, 1).findViewById(R.id.copyButton));
         ClipboardManager clipboard = (ClipboardManager) App.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(reply.getContent(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        rowView(chat, 1).findViewById(R.id.shareButton).performClick();
+        click(rowView(chat, 1).findViewById(R.id.shareButton));
         waitFor(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
         Intent chooser = nextStarted();
         String shareText = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
@@ -181,7 +182,7 @@ public class ChatFragmentTest extends ChatTestBase {
         launchMain();
         ChatFragment chat = openChat();
         chat.userMessageEt.setText("   ");
-        chat.sendButton.performClick();
+        click(chat.sendButton);
         assertTrue(chat.userMessageEt.getAnimation() instanceof TranslateAnimation);
         AppTestSupport.idleFor(200);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

@@ -1,5 +1,6 @@
 package com.telvelia.agent.ui.fragment;
 
+import static com.telvelia.agent.AppTestSupport.click;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -35,8 +36,10 @@ public abstract class ChatTestBase {
         backend = AppTestSupport.startBackend();
     }
 
+    /** Closes the main screen, so that its chat stops listening on the app's bus before the next test. */
     @After
     public void stopBackend() {
+        if (main != null && !main.get().isDestroyed()) main.pause().stop().destroy();
         backend.stop();
     }
 
@@ -67,7 +70,7 @@ public abstract class ChatTestBase {
     /** Sends text from the chat input, as typing and tapping send do. */
     protected void send(ChatFragment chat, String text) {
         chat.userMessageEt.setText(text);
-        chat.sendButton.performClick();
+        click(chat.sendButton);
         AppTestSupport.idleFor(50);
     }
 
@@ -77,7 +80,7 @@ public abstract class ChatTestBase {
         for (int i = 0; i < tips.getAdapter().getItemCount(); i++) {
             View item = tips.findViewHolderForAdapterPosition(i).itemView;
             if (label.contentEquals(((TextView) item.findViewById(R.id.tv_title)).getText())) {
-                item.performClick();
+                click(item);
                 AppTestSupport.idleFor(50);
                 return;
             }
