@@ -64,10 +64,15 @@ public final class AppTestSupport {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             idleFor(50);
             sleep(20);
         }
+    }
+
+    /** Runs what the main looper has due now, letting no time pass. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the given time pass on the main looper's clock. */

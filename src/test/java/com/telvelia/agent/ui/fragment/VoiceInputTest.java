@@ -1,6 +1,7 @@
 package com.telvelia.agent.ui.fragment;
 
 import static com.telvelia.agent.AppTestSupport.click;
+import static com.telvelia.agent.AppTestSupport.idle;
 import static com.telvelia.agent.AppTestSupport.idleFor;
 import static com.telvelia.agent.AppTestSupport.signIn;
 import static com.telvelia.agent.AppTestSupport.waitFor;
@@ -86,13 +87,11 @@ public class VoiceInputTest extends ChatTestBase {
         SpeechRecognizer.queueUtterance("打开设置");
         click(chat.radioButton);
         assertTrue(((MediaPlayer) field(chat, "mediaPlayer2")).isPlaying());
-        idleFor(100);
-        assertTrue(listeningDialog() != null && !listeningDialog().isShowing());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null); // sent: the quota check answers with the beta dialog
         assertEquals("请打开设置", chat.userMessageEt.getText().toString());
         assertFalse(speeching());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        idleFor(1000);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null); // sent: the quota check answers with the beta dialog
+        Dialog listening = ShadowDialog.getShownDialogs().get(0);
+        assertTrue(listening instanceof VoiceListeningDialog && !listening.isShowing());
     }
 
     @Test
@@ -136,7 +135,7 @@ public class VoiceInputTest extends ChatTestBase {
         launchMain();
         ChatFragment chat = openChat();
         click(chat.radioButton);
-        idleFor(100);
+        idle();
         VoiceListeningDialog dialog = listeningDialog();
         assertTrue(dialog.isShowing() && speeching());
         click(dialog.findViewById(R.id.stopButton));
@@ -146,7 +145,7 @@ public class VoiceInputTest extends ChatTestBase {
 
         AppTestSupport.sleep(1100);
         click(chat.radioButton);
-        idleFor(100);
+        idle();
         VoiceListeningDialog again = listeningDialog();
         assertTrue(again.isShowing() && speeching());
         again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -159,7 +158,7 @@ public class VoiceInputTest extends ChatTestBase {
         launchMain();
         TaskFragment home = fragment(TaskFragment.class);
         click(home.radioButton);
-        idleFor(100);
+        idle();
         assertTrue(listeningDialog().isShowing());
         ((ViewPager) main.get().findViewById(R.id.viewPager)).setCurrentItem(1);
         idleFor(100);
@@ -175,7 +174,7 @@ public class VoiceInputTest extends ChatTestBase {
         launchMain();
         ChatFragment chat = openChat();
         click(chat.radioButton);
-        idleFor(100);
+        idle();
         VoiceListeningDialog dialog = listeningDialog();
         assertTrue(dialog.isShowing());
         idleFor(3100);
@@ -230,7 +229,7 @@ public class VoiceInputTest extends ChatTestBase {
         launchMain();
         ChatFragment chat = openChat();
         BusProvider.getBus().post(new BusEvent(BusTypeEnum.MODE_COMMAND_AUDIO.getValue()));
-        idleFor(100);
+        idle();
         assertTrue(listeningDialog().isShowing());
         click(listeningDialog().findViewById(R.id.stopButton));
         idleFor(50);
@@ -239,7 +238,7 @@ public class VoiceInputTest extends ChatTestBase {
         VoiceListeningDialog first = listeningDialog();
         click(chat.taskImportClean); // leaves the import panel for the task choice
         BusProvider.getBus().post(new BusEvent(BusTypeEnum.MODE_COMMAND_AUDIO.getValue()));
-        idleFor(100);
+        idle();
         assertTrue(listeningDialog() == first && !first.isShowing());
         assertEquals("当前无法语音输入，请先选择操作", ShadowToast.getTextOfLatestToast());
     }
