@@ -1,6 +1,6 @@
 // Stand-in for the app's backend server, which can't be had here (test scope, 127.0.0.1 only). Sign-in and the
 // language model are plain stand-ins: any non-empty account signs in, and replies are built from the user's own
-// words. The user task status answers no quota and not applied for every user; only a test's own call to
+// words (see PlannerStandIn for the agent's runs). The user task status answers no quota and not applied for every user; only a test's own call to
 // grantQuota gives quota. History, likes and shares are stored and served for real.
 package com.telvelia.agent.standin;
 
@@ -33,6 +33,7 @@ public class BackendStandIn {
     private final Map<String, Map<String, Box>> boxes = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> shares = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
+    private final PlannerStandIn planner = new PlannerStandIn();
 
     /** One chat of a user: its model, title (from the first question), time and messages. */
     public static class Box {
@@ -127,6 +128,13 @@ public class BackendStandIn {
             case "/session/cancel":
                 answer(exchange, 200, "ok", null);
                 break;
+            case "/session/run": {
+                quota.computeIfPresent(account, (k, v) -> Math.max(0, v - 1));
+                JsonObject data = new JsonObject();
+                data.add("events", planner.plan(body));
+                answer(exchange, 200, "ok", data);
+                break;
+            }
             case "/history/addTitle":
             case "/history/add":
                 answer(exchange, 200, "ok", addHistory(account, body, path.endsWith("Title")));

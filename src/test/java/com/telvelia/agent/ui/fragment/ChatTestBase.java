@@ -93,6 +93,17 @@ public abstract class ChatTestBase {
         return chat.actionRecyclerView.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** A private field of the screen under test, as it stands. */
+    protected static Object field(Object target, String name) {
+        try {
+            java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     protected Intent nextStarted() {
         return shadowOf(main.get()).getNextStartedActivity();
     }

@@ -59,12 +59,6 @@ public class VoiceInputTest extends ChatTestBase {
         App.getContext().getSharedPreferences(MMKVCache.FILE_NAME, Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
     }
 
-    private static Object field(Object target, String name) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
-    }
-
     private static boolean speeching() throws Exception {
         Field f = App.class.getDeclaredField("speeching");
         f.setAccessible(true);
