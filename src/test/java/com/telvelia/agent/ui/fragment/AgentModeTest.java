@@ -127,7 +127,7 @@ public class AgentModeTest extends ChatTestBase {
         launchMain();
         ChatFragment chat = openChat();
         send(chat, "打开相册");
-        assertEquals("", chat.userMessageEt.getText().toString());
+        waitFor(() -> chat.userMessageEt.getText().length() == 0);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("无障碍服务未正常运行"));
