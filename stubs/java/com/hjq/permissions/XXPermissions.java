@@ -1,6 +1,7 @@
 // Stand-in for the XXPermissions library (com.hjq.permissions), written from this project's callers; runtime permissions through Android's own API.
 package com.hjq.permissions;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -39,24 +40,42 @@ public final class XXPermissions {
         return this;
     }
 
-    /** Asks the user for the permissions not yet granted, through the activity's result registry. */
+    /**
+     * Asks the user for the permissions, through the activity's result registry: the system's request for runtime
+     * permissions, or the settings page for drawing over other apps. The callback gets them split by the outcome.
+     */
+    @SuppressWarnings("unchecked")
     public void request(OnPermissionCallback callback) {
+        ComponentActivity activity = (ComponentActivity) context;
+        String key = "XXPermissions#" + NEXT_KEY.incrementAndGet();
+        ActivityResultLauncher<Object>[] launcher = new ActivityResultLauncher[1];
+        Runnable report = () -> {
+            launcher[0].unregister();
+            List<IPermission> granted = new ArrayList<>();
+            List<IPermission> denied = new ArrayList<>();
+            for (IPermission p : permissions) (isGrantedPermission(activity, p) ? granted : denied).add(p);
+            callback.onResult(granted, denied);
+        };
+        if (isOverlay(permissions.get(0))) {
+            launcher[0] = (ActivityResultLauncher<Object>) (ActivityResultLauncher<?>) activity.getActivityResultRegistry()
+                    .register(key, new ActivityResultContracts.StartActivityForResult(), result -> report.run());
+            launcher[0].launch(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                    Uri.fromParts("package", activity.getPackageName(), null)));
+            return;
+        }
         String[] names = new String[permissions.size()];
         for (int i = 0; i < names.length; i++) names[i] = permissions.get(i).getPermissionName();
-        ComponentActivity activity = (ComponentActivity) context;
-        ActivityResultLauncher<String[]>[] launcher = new ActivityResultLauncher[1];
-        launcher[0] = activity.getActivityResultRegistry().register("XXPermissions#" + NEXT_KEY.incrementAndGet(),
-                new ActivityResultContracts.RequestMultiplePermissions(), result -> {
-                    launcher[0].unregister();
-                    List<IPermission> granted = new ArrayList<>();
-                    List<IPermission> denied = new ArrayList<>();
-                    for (IPermission p : permissions) (isGrantedPermission(activity, p) ? granted : denied).add(p);
-                    callback.onResult(granted, denied);
-                });
+        launcher[0] = (ActivityResultLauncher<Object>) (ActivityResultLauncher<?>) activity.getActivityResultRegistry()
+                .register(key, new ActivityResultContracts.RequestMultiplePermissions(), result -> report.run());
         launcher[0].launch(names);
     }
 
+    private static boolean isOverlay(IPermission permission) {
+        return Manifest.permission.SYSTEM_ALERT_WINDOW.equals(permission.getPermissionName());
+    }
+
     public static boolean isGrantedPermission(Context context, IPermission permission) {
+        if (isOverlay(permission)) return Settings.canDrawOverlays(context);
         return ContextCompat.checkSelfPermission(context, permission.getPermissionName()) == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -10,6 +10,8 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
+import android.view.animation.CycleInterpolator;
+import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -22,10 +24,15 @@ import butterknife.OnClick;
 
 import com.telvelia.agent.R;
 import com.google.android.material.appbar.AppBarLayout;
+import com.hjq.permissions.XXPermissions;
+import com.hjq.permissions.permission.PermissionLists;
 import com.hjq.shape.layout.ShapeLinearLayout;
 import com.hjq.shape.view.ShapeButton;
 import com.nesun.KDVmp;
 import com.nesun.xdroidmvp.mvp.XActivity;
+import com.telvelia.agent.util.PermissionUtils;
+import com.telvelia.agent.util.ToolbarUtil;
+import com.telvelia.agent.widget.PermissionTipDialog;
 
 /**
  * Permission setup screen. Once setup is done, the handler starts the follow-up screen and
@@ -131,70 +138,190 @@ public class PermissionActivity extends XActivity {
   @BindView(R.id.backPermissionBtn)
   Button backPermissionBtn;
 
-  // Registers the native implementations of this class's methods
+  // The protector's runtime; the methods below are plain Java here, so it has nothing to register
   static {
     KDVmp.registerJni(0, 695, -1);
   }
 
   public PermissionActivity() { }
 
-  static native void access$000(PermissionActivity activity);
+  /** The handler's message-1 action: leaves the screen. */
+  static void access$000(PermissionActivity activity) {
+    activity.finishSelf();
+  }
 
-  static native Activity access$100(PermissionActivity activity);
+  static Activity access$100(PermissionActivity activity) {
+    return activity.context;
+  }
 
-  static native Activity access$200(PermissionActivity activity);
+  static Activity access$200(PermissionActivity activity) {
+    return activity.context;
+  }
 
-  static native Activity access$300(PermissionActivity activity);
+  static Activity access$300(PermissionActivity activity) {
+    return activity.context;
+  }
 
-  static native Activity access$400(PermissionActivity activity);
-
-  @Override
-  public native int getLayoutId();
-
-  @Override
-  public native void initData(Bundle bundle);
-
-  @Override
-  protected native void onDestroy();
-
-  @Override
-  public native int getOptionsMenuId();
-
-  @Override
-  public native Object newP();
+  static Activity access$400(PermissionActivity activity) {
+    return activity.context;
+  }
 
   @Override
-  public native boolean onOptionsItemSelected(MenuItem item);
+  public int getLayoutId() {
+    return R.layout.activity_permission;
+  }
 
   @Override
-  public native boolean onKeyDown(int keyCode, KeyEvent event);
+  public void initData(Bundle bundle) {
+    startFrom = getIntent().getIntExtra(START_FROM, START_FROM_RUN_TASK);
+    initToolbar();
+  }
 
-  private native void finishSelf();
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    mHandler.removeCallbacksAndMessages(null);
+  }
+
+  @Override
+  public int getOptionsMenuId() {
+    return 0;
+  }
+
+  @Override
+  public Object newP() {
+    return null;
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    if (item.getItemId() == android.R.id.home) {
+      finishSelf();
+      return true;
+    }
+    return super.onOptionsItemSelected(item);
+  }
+
+  @Override
+  public boolean onKeyDown(int keyCode, KeyEvent event) {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
+      finishSelf();
+      return true;
+    }
+    return super.onKeyDown(keyCode, event);
+  }
+
+  private void finishSelf() {
+    finish();
+  }
 
   /**
    * ButterKnife attaches clickEvent to every view listed here, so the handler has to branch on the
    * view it receives.
    */
   @OnClick({2131297186, 2131297137, 2131296314, 2131297181, 2131297201, 2131296473})
-  public native void clickEvent(View view);
+  public void clickEvent(View view) {
+    // One shared debounce: a second tap on any row within 1000 ms is ignored.
+    long now = System.currentTimeMillis();
+    if (now - lastClickTime < 1000) return;
+    lastClickTime = now;
+    switch (view.getId()) {
+      case R.id.pkgPermissionBt:
+        XXPermissions.with(this).permission(PermissionLists.getGetInstalledAppsPermission())
+            .request(new PermissionActivity$3(this));
+        break;
+      case R.id.ovePermissionBt:
+        XXPermissions.with(this).permission(PermissionLists.getSystemAlertWindowPermission())
+            .request(new PermissionActivity$4(this));
+        break;
+      case R.id.accPermissionBt:
+        showAccPermissionDialog();
+        break;
+      case R.id.picPermissionBt:
+        XXPermissions.with(this).permission(PermissionLists.getReadMediaImagesPermission())
+            .request(new PermissionActivity$5(this));
+        break;
+      case R.id.positionPermissionBt:
+        XXPermissions.with(this).permission(PermissionLists.getAccessFineLocationPermission())
+            .request(new PermissionActivity$6(this));
+        break;
+      case R.id.backPermissionBtn:
+        finishSelf();
+        break;
+      default:
+        break;
+    }
+  }
 
-  private native Animation shakeAnimation(int cnt);
+  private Animation shakeAnimation(int cnt) {
+    Animation translateAnimation = new TranslateAnimation(0, 10, 0, 0);
+    translateAnimation.setInterpolator(new CycleInterpolator(cnt));
+    translateAnimation.setDuration(1000);
+    return translateAnimation;
+  }
 
-  private native void showAccPermissionDialog();
+  private void showAccPermissionDialog() {
+    if (hasShownPermissionDialog) {
+      new PermissionTipDialog(this, getString(R.string.accessibility_permission_tip), new PermissionActivity$7(this)).show();
+    }
+  }
 
-  private native void showPkgAnimation();
+  private void showPkgAnimation() {
+    packageLayout.startAnimation(shakeAnimation(5));
+  }
 
-  private native void showOverAnimation();
+  private void showOverAnimation() {
+    overlayLayout.startAnimation(shakeAnimation(5));
+  }
 
-  private native void initToolbar();
+  private void initToolbar() {
+    ToolbarUtil.init(this, toolbar, appbar, statusBarView, getString(R.string.title_permission));
+  }
 
-  public static native void launch(Activity act);
+  public static void launch(Activity act) {
+    launch(act, START_FROM_RUN_TASK);
+  }
 
-  public static native void launch(Activity act, int startFrom);
+  public static void launch(Activity act, int startFrom) {
+    Intent intent = new Intent(act, PermissionActivity.class);
+    intent.putExtra(START_FROM, startFrom);
+    act.startActivity(intent);
+  }
 
   @Override
-  protected native void onPause();
+  protected void onPause() {
+    super.onPause();
+    accessibilityLayout.clearAnimation();
+    packageLayout.clearAnimation();
+    overlayLayout.clearAnimation();
+  }
 
+  /**
+   * Re-checks every permission when the user comes back, for example from the system settings.
+   * Each row shows its check; the rows still missing shake. Once all that running a task needs is
+   * granted, the handler opens the follow-up screen of the start source.
+   */
   @Override
-  protected native void onResume();
+  protected void onResume() {
+    super.onResume();
+    resumeTimestamp = System.currentTimeMillis();
+    boolean accessibility = PermissionUtils.isAccessibilityServiceEnabled(this);
+    boolean overlay = XXPermissions.isGrantedPermission(this, PermissionLists.getSystemAlertWindowPermission());
+    boolean apps = XXPermissions.isGrantedPermission(this, PermissionLists.getGetInstalledAppsPermission());
+    showCheck(accessibilityCheck, accessibility);
+    showCheck(overlayCheck, overlay);
+    showCheck(packageCheck, apps);
+    showCheck(imagePicCheck, XXPermissions.isGrantedPermission(this, PermissionLists.getReadMediaImagesPermission()));
+    showCheck(microphoneCheck, XXPermissions.isGrantedPermission(this, PermissionLists.getRecordAudioPermission()));
+    if (!accessibility) accessibilityLayout.startAnimation(shakeAnimation(5));
+    if (!apps) showPkgAnimation();
+    if (!overlay) showOverAnimation();
+    if (PermissionUtils.checkRunTaskPermission(this)) {
+      mHandler.sendEmptyMessage(startFrom + 1);
+    }
+  }
+
+  private static void showCheck(ImageView check, boolean granted) {
+    check.setImageResource(granted ? R.drawable.ic_permission_granted : R.drawable.ic_permission_missing);
+  }
 }
