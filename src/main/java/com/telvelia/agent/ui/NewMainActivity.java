@@ -66,10 +66,25 @@ public class NewMainActivity extends XActivity {
         });
         tabLayout.setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            private int scrollState = ViewPager.SCROLL_STATE_IDLE;
+            private boolean guidePending;
+
+            // 进入对话标签时显示新手引导（只显示一次）；滑动中则等停稳，高亮的按钮才在最终位置
             @Override
             public void onPageSelected(int position) {
-                // 进入对话标签时显示新手引导（只显示一次）
-                if (position == TAB_CHAT) post(new BusEvent(BusTypeEnum.GUIDE_SHOW.getValue()));
+                guidePending = position == TAB_CHAT;
+                if (guidePending && scrollState == ViewPager.SCROLL_STATE_IDLE) showGuide();
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                scrollState = state;
+                if (state == ViewPager.SCROLL_STATE_IDLE && guidePending && viewPager.getCurrentItem() == TAB_CHAT) showGuide();
+            }
+
+            private void showGuide() {
+                guidePending = false;
+                post(new BusEvent(BusTypeEnum.GUIDE_SHOW.getValue()));
             }
         });
         handleChatMode(getIntent());

@@ -88,7 +88,7 @@ public class PermissionActivityTest {
         signIn(backend, "jon");
         backend.grantQuota("jon", 3);
         ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class).setup();
-        ((androidx.viewpager.widget.ViewPager) main.get().findViewById(R.id.viewPager)).setCurrentItem(1);
+        ((androidx.viewpager.widget.ViewPager) main.get().findViewById(R.id.viewPager)).setCurrentItem(1, false);
         idleFor(100);
         View chat = null;
         for (androidx.fragment.app.Fragment f : main.get().getSupportFragmentManager().getFragments()) {

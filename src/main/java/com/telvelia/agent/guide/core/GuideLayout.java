@@ -4,8 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
+import android.graphics.Path;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,12 +15,12 @@ import com.telvelia.agent.guide.model.GuidePage;
 import com.telvelia.agent.guide.model.HighLight;
 import com.telvelia.agent.guide.model.HighlightOptions;
 
-/** 引导层视图：压暗屏幕，挖出每个高亮区域，并在旁边放说明布局 */
+/** 引导层视图：压暗屏幕，留出每个高亮区域，并在旁边放说明布局 */
 @SuppressLint("ViewConstructor")
 class GuideLayout extends FrameLayout {
     private static final int DIM_COLOR = 0xB3000000;
     private final Controller controller;
-    private final Paint clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint dimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private GuidePage page;
 
     GuideLayout(Context context, Controller controller) {
@@ -29,8 +28,7 @@ class GuideLayout extends FrameLayout {
         this.controller = controller;
         setWillNotDraw(false);
         setClickable(true);
-        setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        dimPaint.setColor(DIM_COLOR);
     }
 
     void setPage(GuidePage newPage) {
@@ -57,30 +55,38 @@ class GuideLayout extends FrameLayout {
         invalidate();
     }
 
+    /** The dim is one path with a hole for each highlight (even-odd fill), so nothing needs clearing. */
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawColor(DIM_COLOR);
+        Path dim = new Path();
+        dim.setFillType(Path.FillType.EVEN_ODD);
+        dim.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
+        if (page != null) {
+            for (HighLight highLight : page.getHighLights()) {
+                RectF rect = highLight.getRectF(this);
+                switch (highLight.getShape()) {
+                    case CIRCLE:
+                        dim.addCircle(rect.centerX(), rect.centerY(), highLight.getRadius(), Path.Direction.CW);
+                        break;
+                    case OVAL:
+                        dim.addOval(rect, Path.Direction.CW);
+                        break;
+                    case ROUND_RECTANGLE:
+                        dim.addRoundRect(rect, highLight.getRound(), highLight.getRound(), Path.Direction.CW);
+                        break;
+                    default:
+                        dim.addRect(rect, Path.Direction.CW);
+                        break;
+                }
+            }
+        }
+        canvas.drawPath(dim, dimPaint);
         if (page == null) return;
         for (HighLight highLight : page.getHighLights()) {
-            RectF rect = highLight.getRectF(this);
-            switch (highLight.getShape()) {
-                case CIRCLE:
-                    canvas.drawCircle(rect.centerX(), rect.centerY(), highLight.getRadius(), clearPaint);
-                    break;
-                case OVAL:
-                    canvas.drawOval(rect, clearPaint);
-                    break;
-                case ROUND_RECTANGLE:
-                    canvas.drawRoundRect(rect, highLight.getRound(), highLight.getRound(), clearPaint);
-                    break;
-                default:
-                    canvas.drawRect(rect, clearPaint);
-                    break;
-            }
             HighlightOptions options = highLight.getOptions();
             if (options != null && options.onHighlightDrewListener != null) {
-                options.onHighlightDrewListener.onHighlightDrew(canvas, rect);
+                options.onHighlightDrewListener.onHighlightDrew(canvas, highLight.getRectF(this));
             }
         }
     }

@@ -58,7 +58,7 @@ public abstract class ChatTestBase {
 
     /** Opens the chat tab, as a tap on it does. */
     protected ChatFragment openChat() {
-        ((ViewPager) main.get().findViewById(R.id.viewPager)).setCurrentItem(1);
+        ((ViewPager) main.get().findViewById(R.id.viewPager)).setCurrentItem(1, false);
         AppTestSupport.idleFor(100);
         return fragment(ChatFragment.class);
     }

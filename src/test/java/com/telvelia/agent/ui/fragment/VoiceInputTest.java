@@ -154,7 +154,7 @@ public class VoiceInputTest extends ChatTestBase {
         click(home.radioButton);
         idle();
         assertTrue(listeningDialog().isShowing());
-        ((ViewPager) main.get().findViewById(R.id.viewPager)).setCurrentItem(1);
+        ((ViewPager) main.get().findViewById(R.id.viewPager)).setCurrentItem(1, false);
         idleFor(100);
         assertFalse(listeningDialog() != null && listeningDialog().isShowing());
         assertFalse(speeching());
