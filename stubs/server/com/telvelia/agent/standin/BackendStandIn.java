@@ -146,6 +146,25 @@ public class BackendStandIn {
                 answer(exchange, 200, "ok", list);
                 break;
             }
+            case "/history/list": {
+                List<Box> list = new ArrayList<>(boxesOf(account).values());
+                list.sort((a, b) -> Long.compare(b.time, a.time));
+                JsonArray items = new JsonArray();
+                for (Box box : list) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("boxId", box.boxId);
+                    item.addProperty("title", box.title);
+                    item.addProperty("modelId", box.modelId);
+                    item.add("timestamp", gson.toJsonTree(new java.util.Date(box.time)));
+                    items.add(item);
+                }
+                answer(exchange, 200, "ok", items);
+                break;
+            }
+            case "/history/delete":
+                boxesOf(account).remove(body.get("boxId").getAsString());
+                answer(exchange, 200, "ok", null);
+                break;
             case "/history/like": {
                 JsonObject message = findMessage(account, body.get("boxId").getAsString(), body.get("id").getAsLong());
                 if (message == null) {

@@ -9,7 +9,6 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.nesun.xdroidmvp.log.XLog;
 import com.nesun.xdroidmvp.mvp.XPresent;
-import com.telvelia.agent.App;
 import com.telvelia.agent.model.ChatMessage;
 import com.telvelia.agent.model.Session;
 import com.telvelia.agent.model.SessionModel;
@@ -24,9 +23,6 @@ import java.util.function.Consumer;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.MediaType;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
@@ -34,7 +30,6 @@ import okhttp3.Response;
  * The backend answers {"code":200,"msg":..,"data":..}; code 401 means the login is missing or expired.
  */
 public class BotChatPresenter extends XPresent<IBotChatView> {
-    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static final int CODE_OK = 200;
     private static final int CODE_UNAUTHORIZED = 401;
     private final Gson gson = new Gson();
@@ -143,7 +138,7 @@ public class BotChatPresenter extends XPresent<IBotChatView> {
 
     /** The reply streams as lines "data:{"content":..}", then "data:[DONE]"; "data:{"error":..}" fails it. */
     private void streamChat(String path, Session session) {
-        Call call = NesunApi.client().newCall(request(path, gson.toJsonTree(session).getAsJsonObject()));
+        Call call = NesunApi.client().newCall(NesunApi.request(path, gson.toJson(session)));
         textCall = call;
         call.enqueue(new Callback() {
             @Override
@@ -186,42 +181,20 @@ public class BotChatPresenter extends XPresent<IBotChatView> {
         });
     }
 
-    private Request request(String path, JsonObject body) {
-        return new Request.Builder().url(NesunApi.baseUrl(App.getContext()) + path)
-                .post(RequestBody.create(JSON, body.toString())).build();
-    }
-
     /** Posts a JSON body; success gets the whole answer, failure its message. */
     private void post(String path, JsonObject body, Consumer<JsonObject> onSuccess, Consumer<String> onFailure) {
-        NesunApi.client().newCall(request(path, body)).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                main.post(() -> {
-                    if (getV() != null) onFailure.accept("网络异常，请重试");
-                });
+        NesunApi.post(path, body, answer -> {
+            if (getV() == null) return;
+            int code = answer.get("code").getAsInt();
+            if (code == CODE_UNAUTHORIZED) {
+                getV().onUnLoginOrTokenExpire();
+            } else if (code == CODE_OK) {
+                onSuccess.accept(answer);
+            } else {
+                onFailure.accept(answer.has("msg") ? answer.get("msg").getAsString() : "请求失败，请重试");
             }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                JsonObject answer = null;
-                try (Response r = response) {
-                    answer = JsonParser.parseString(r.body().string()).getAsJsonObject();
-                } catch (IOException | RuntimeException e) {
-                    XLog.e("解析响应失败:" + path);
-                }
-                JsonObject result = answer;
-                main.post(() -> {
-                    if (getV() == null) return;
-                    int code = result == null ? -1 : result.get("code").getAsInt();
-                    if (code == CODE_UNAUTHORIZED) {
-                        getV().onUnLoginOrTokenExpire();
-                    } else if (code == CODE_OK) {
-                        onSuccess.accept(result);
-                    } else {
-                        onFailure.accept(result == null || !result.has("msg") ? "请求失败，请重试" : result.get("msg").getAsString());
-                    }
-                });
-            }
+        }, message -> {
+            if (getV() != null) onFailure.accept(message);
         });
     }
 

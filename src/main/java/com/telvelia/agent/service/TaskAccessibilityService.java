@@ -29,9 +29,6 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import okhttp3.MediaType;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
@@ -51,7 +48,6 @@ public class TaskAccessibilityService extends AccessibilityService {
     static final long WAIT_POLL_MILLIS = 300;
     /** 等待用户选择的最长时间，之后不再检查，直到下一次 TASK_CREATED */
     static final long MAX_WAIT_MILLIS = 5 * 60 * 1000;
-    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private final Gson gson = new Gson();
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private volatile String runningSessionId;
@@ -160,9 +156,7 @@ public class TaskAccessibilityService extends AccessibilityService {
     }
 
     private JsonObject plan(Session session) throws IOException {
-        Request request = new Request.Builder().url(NesunApi.baseUrl(this) + "session/run")
-                .post(RequestBody.create(JSON, gson.toJson(session))).build();
-        try (Response response = NesunApi.client().newCall(request).execute()) {
+        try (Response response = NesunApi.client().newCall(NesunApi.request("session/run", gson.toJson(session))).execute()) {
             return JsonParser.parseString(response.body().string()).getAsJsonObject();
         }
     }

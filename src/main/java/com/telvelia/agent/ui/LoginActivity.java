@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.nesun.xdroidmvp.mvp.XActivity;
 import com.telvelia.agent.R;
 import com.telvelia.agent.db.NesunDbManager;
@@ -17,14 +16,6 @@ import com.telvelia.agent.provider.NesunSpManager;
 import com.telvelia.agent.util.StringUtil;
 import com.telvelia.agent.util.ToastUtil;
 
-import java.io.IOException;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.MediaType;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /** 登录：输入账号登录，成功后保存登录信息并回到主页面 */
 public class LoginActivity extends XActivity {
@@ -56,32 +47,13 @@ public class LoginActivity extends XActivity {
         loginButton.setEnabled(false);
         JsonObject body = new JsonObject();
         body.addProperty("account", account);
-        Request request = new Request.Builder().url(NesunApi.baseUrl(this) + "user/login")
-                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString())).build();
-        NesunApi.client().newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                runOnUiThread(() -> onLoginFailed("网络异常，请重试"));
+        NesunApi.post("user/login", body, answer -> {
+            if (answer.get("code").getAsInt() == 200) {
+                onLoginSuccess(account, answer.getAsJsonObject("data"));
+            } else {
+                onLoginFailed(answer.has("msg") ? answer.get("msg").getAsString() : "登录失败");
             }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                JsonObject answer;
-                try (Response r = response) {
-                    answer = JsonParser.parseString(r.body().string()).getAsJsonObject();
-                } catch (RuntimeException e) {
-                    answer = null;
-                }
-                JsonObject result = answer;
-                runOnUiThread(() -> {
-                    if (result != null && result.get("code").getAsInt() == 200) {
-                        onLoginSuccess(account, result.getAsJsonObject("data"));
-                    } else {
-                        onLoginFailed(result != null && result.has("msg") ? result.get("msg").getAsString() : "登录失败");
-                    }
-                });
-            }
-        });
+        }, this::onLoginFailed);
     }
 
     private void onLoginSuccess(String account, JsonObject data) {
