@@ -1,9 +1,11 @@
 package com.telvelia.agent.interaltest;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.google.gson.Gson;
 import com.nesun.xdroidmvp.log.XLog;
+import com.telvelia.agent.net.NesunApi;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -23,8 +25,11 @@ import okhttp3.Response;
 
 public class InternalApi {
     private static volatile InternalApi instance;
+    /** Setting (SharedPreferences NesunApi.SETTINGS) that points the client at another internal-test server. */
+    public static final String KEY_SERVER_URL = "internal_test_url";
     private String serverUrl = "http://192.168.50.25:8099/internal/test";
     private List<Disposable> disposables = new ArrayList<>();
+    private Application application;
 
     public static InternalApi getInstance() {
         if (instance == null) {
@@ -38,7 +43,12 @@ public class InternalApi {
     }
 
     public void init(Application application) {
+        this.application = application;
         InternalTestNetwork.getInstance().init(application);
+    }
+
+    private String serverUrl() {
+        return application.getSharedPreferences(NesunApi.SETTINGS, Context.MODE_PRIVATE).getString(KEY_SERVER_URL, serverUrl);
     }
 
     public void verifyTestingCode(String paramJson, IApiCallback.ITestingCodeCallback callback) {
@@ -74,7 +84,7 @@ public class InternalApi {
         try {
             XLog.d(paramJson);
             RequestBody paramBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), paramJson);
-            Request request = new Request.Builder().url(serverUrl + "/code/check").post(paramBody).build();
+            Request request = new Request.Builder().url(serverUrl() + "/code/check").post(paramBody).build();
             Response response = client.newCall(request).execute();
             String json = response.body().string();
             XLog.d(json);
@@ -112,7 +122,7 @@ public class InternalApi {
         try {
             XLog.d("param: " + paramJson);
             RequestBody paramBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), paramJson);
-            Request request = new Request.Builder().url(serverUrl + "/feedback/collect").post(paramBody).build();
+            Request request = new Request.Builder().url(serverUrl() + "/feedback/collect").post(paramBody).build();
             Response response = client.newCall(request).execute();
             String json = response.body().string();
             XLog.d(json);
@@ -150,7 +160,7 @@ public class InternalApi {
         try {
             XLog.d("param: " + paramJson);
             RequestBody paramBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), paramJson);
-            Request request = new Request.Builder().url(serverUrl + "/project/checkExpire").post(paramBody).build();
+            Request request = new Request.Builder().url(serverUrl() + "/project/checkExpire").post(paramBody).build();
             Response response = client.newCall(request).execute();
             String json = response.body().string();
             XLog.d(json);
