@@ -46,6 +46,15 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" "${assets[@]}" \
   -I "$framework" -J "$gen" --extra-packages "$extra" -F "$target/resources.ap_"
 
+# AIDL interfaces (Debian's aidl); parcelable declarations produce no code.
+aidl_out=$target/generated-sources/aidl
+rm -rf "$aidl_out"; mkdir -p "$aidl_out"
+if [ -d "$base/src/main/aidl" ]; then
+  grep -rl --include='*.aidl' '^interface' "$base/src/main/aidl" | while read -r file; do
+    aidl -I"$base/src/main/aidl" -o"$aidl_out" "$file"
+  done
+fi
+
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_

@@ -1,0 +1,3 @@
+package com.telvelia.agent.xinandao.aidl;
+
+parcelable ApplicationInfoWrapper;
