@@ -70,10 +70,6 @@ public class SpeechSynthesizer {
         schedule();
     }
 
-    public boolean isSpeaking() {
-        return completion != null && !paused;
-    }
-
     public void stopSpeaking() {
         if (completion != null) handler.removeCallbacks(completion);
         completion = null;

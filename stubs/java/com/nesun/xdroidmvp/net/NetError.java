@@ -3,7 +3,4 @@ package com.nesun.xdroidmvp.net;
 
 /** A failed request, as handed to NetProvider.handleError. */
 public class NetError extends Exception {
-    public NetError(String message, Throwable cause) {
-        super(message, cause);
-    }
 }
