@@ -11,10 +11,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Vibrator;
 import android.content.ComponentName;
 import android.provider.Settings;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
@@ -268,5 +271,21 @@ public class AgentModeTest extends ChatTestBase {
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://shop.example/item/1", view.getDataString());
+    }
+
+    @Test
+    public void openAppControlLaunchesTheNamedApp() {
+        ShadowPackageManager pm = shadowOf(App.getContext().getPackageManager());
+        ComponentName shop = new ComponentName("com.example.shop", "com.example.shop.Main");
+        pm.addActivityIfNotPresent(shop);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(shop, launcher);
+        startService();
+        App.getContext().sendBroadcast(new Intent(TaskAccessibilityService.ACTION_TASK_CONTROL)
+                .putExtra("control_type", 7).putExtra("packageName", "com.example.shop"));
+        idleFor(50);
+        Intent started = shadowOf((Application) App.getContext()).getNextStartedActivity();
+        assertEquals(shop, started.getComponent());
     }
 }
