@@ -146,10 +146,11 @@ public class AgentModeTest extends ChatTestBase {
         startService();
         launchMain();
         ChatFragment chat = openChat();
+        long sentAt = System.currentTimeMillis();
         send(chat, "打开微信");
         waitFor(() -> (boolean) field(chat, "isActioning") && field(chat, "pendingSessionId") == null);
         String sessionId = (String) field(chat, "currentSessionId");
-        sleep(1000);
+        sleep(Math.max(0, sentAt + 1050 - System.currentTimeMillis())); // the send button's 1 s tap guard
         click(chat.sendButton);
         waitForLast(rows(chat), "任务已取消 😣");
         waitFor(() -> sessionStatus(sessionId) == SessionStatusEnum.SESSION_CANCEL.getValue());
