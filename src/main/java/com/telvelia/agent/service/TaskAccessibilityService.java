@@ -43,7 +43,7 @@ public class TaskAccessibilityService extends AccessibilityService {
     public static final int CONTROL_LINK_CAPTURED = 6;
     public static final int CONTROL_OPEN_APP = 7;
     /** 每一步在设备上执行所需的时间 */
-    static final long STEP_MILLIS = 1500;
+    static final long STEP_MILLIS = 2000;
     /** 等待用户选择时，检查会话是否又变为待执行的间隔 */
     static final long WAIT_POLL_MILLIS = 300;
     /** 等待用户选择的最长时间，之后不再检查，直到下一次 TASK_CREATED */
