@@ -116,8 +116,8 @@ public class AgentModeTest extends ChatTestBase {
         ChatFragment chat = openChat();
         send(chat, "打开设置");
         List<ChatMessage> rows = rows(chat);
-        assertTrue(rows.get(0).isUser());
         waitForLast(rows, "已完成：打开设置 😊");
+        assertTrue(rows.get(0).isUser());
         assertTrue(last(rows).isSuccessAction());
         String sessionId = (String) field(chat, "currentSessionId");
         assertEquals(SessionStatusEnum.SESSION_SUCCESS.getValue(), sessionStatus(sessionId));
