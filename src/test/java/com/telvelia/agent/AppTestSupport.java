@@ -75,6 +75,16 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Like waitFor, but runs only what is due, letting no time pass on the main looper's clock. */
+    public static void waitForDue(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            idle();
+            sleep(20);
+        }
+    }
+
     /** Lets the given time pass on the main looper's clock. */
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -149,8 +149,16 @@ public class BotChatPresenter extends XPresent<IBotChatView> {
             @Override
             public void onResponse(Call c, Response response) {
                 try (Response r = response) {
-                    if (r.code() == CODE_UNAUTHORIZED) {
-                        onUi(IBotChatView::onUnLoginOrTokenExpire);
+                    String type = r.header("Content-Type", "");
+                    if (!type.startsWith("text/event-stream")) {
+                        // Not a stream: the backend's envelope, e.g. code 401 for a missing or expired login.
+                        JsonObject answer = JsonParser.parseString(r.body().string()).getAsJsonObject();
+                        if (answer.get("code").getAsInt() == CODE_UNAUTHORIZED) {
+                            onUi(IBotChatView::onUnLoginOrTokenExpire);
+                        } else {
+                            String msg = answer.has("msg") ? answer.get("msg").getAsString() : null;
+                            onUi(v -> v.onTextSessionStream(4, msg));
+                        }
                         return;
                     }
                     onUi(IBotChatView::onTextSessionStart);

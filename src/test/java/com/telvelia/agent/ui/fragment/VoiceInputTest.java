@@ -5,6 +5,7 @@ import static com.telvelia.agent.AppTestSupport.idle;
 import static com.telvelia.agent.AppTestSupport.idleFor;
 import static com.telvelia.agent.AppTestSupport.signIn;
 import static com.telvelia.agent.AppTestSupport.waitFor;
+import static com.telvelia.agent.AppTestSupport.waitForDue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -129,9 +130,9 @@ public class VoiceInputTest extends ChatTestBase {
         launchMain();
         ChatFragment chat = openChat();
         click(chat.radioButton);
-        idle();
+        waitForDue(() -> listeningDialog() != null && listeningDialog().isShowing());
         VoiceListeningDialog dialog = listeningDialog();
-        assertTrue(dialog.isShowing() && speeching());
+        assertTrue(speeching());
         click(dialog.findViewById(R.id.stopButton));
         idleFor(50);
         assertFalse(dialog.isShowing() || speeching());
@@ -139,9 +140,9 @@ public class VoiceInputTest extends ChatTestBase {
 
         AppTestSupport.sleep(1100);
         click(chat.radioButton);
-        idle();
+        waitForDue(() -> listeningDialog() != dialog && listeningDialog().isShowing());
         VoiceListeningDialog again = listeningDialog();
-        assertTrue(again.isShowing() && speeching());
+        assertTrue(speeching());
         again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(again.isShowing() || speeching());
     }
