@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.telvelia.agent.net.JavApi;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -93,11 +92,6 @@ public class InternalTestStandIn {
             exchange.getResponseHeaders().set("Secret-Key", encoded.get("key"));
             exchange.getResponseHeaders().set("Secret-Sign", encoded.get("sign"));
         }
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        BackendStandIn.send(exchange, status, "application/json; charset=utf-8", text);
     }
 }
