@@ -116,14 +116,14 @@ public class PermissionActivityTest {
 
         click(activity.findViewById(R.id.pkgPermissionBt));
         answerPermissionRequest(activity, true);
-        AppTestSupport.sleep(1000);
+        AppTestSupport.sleep(1100);
         click(activity.findViewById(R.id.picPermissionBt));
         answerPermissionRequest(activity, true);
         comeBack(screen);
         assertTrue(checked(activity, R.id.packageCheck) && checked(activity, R.id.imagePicCheck));
         assertTrue(!checked(activity, R.id.overlayCheck));
 
-        AppTestSupport.sleep(1000);
+        AppTestSupport.sleep(1100);
         click(activity.findViewById(R.id.ovePermissionBt));
         Intent overlay = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());

@@ -146,8 +146,8 @@ public class AgentModeTest extends ChatTestBase {
         startService();
         launchMain();
         ChatFragment chat = openChat();
-        long sentAt = System.currentTimeMillis();
         send(chat, "打开微信");
+        long sentAt = System.currentTimeMillis(); // the send button's tap was accepted before this
         waitFor(() -> (boolean) field(chat, "isActioning") && field(chat, "pendingSessionId") == null);
         String sessionId = (String) field(chat, "currentSessionId");
         sleep(Math.max(0, sentAt + 1050 - System.currentTimeMillis())); // the send button's 1 s tap guard

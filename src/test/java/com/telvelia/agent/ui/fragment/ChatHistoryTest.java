@@ -109,7 +109,7 @@ public class ChatHistoryTest extends ChatTestBase {
     public void newChatEmptiesTheChatButNotWhileATaskRuns() {
         ChatFragment chat = chatIn("智能对话", "旧的对话");
         String oldBox = (String) field(chat, "currentBoxId");
-        AppTestSupport.sleep(1000);
+        AppTestSupport.sleep(1100);
         click(chat.getView().findViewById(R.id.newButton));
         idleFor(50);
         assertTrue(rows(chat).isEmpty());
@@ -124,7 +124,7 @@ public class ChatHistoryTest extends ChatTestBase {
         AppTestSupport.sleep(5000);
         send(chat, "新的问题");
         waitFor(() -> (boolean) field(chat, "isRunningTask"));
-        AppTestSupport.sleep(1000);
+        AppTestSupport.sleep(1100);
         click(chat.getView().findViewById(R.id.newButton));
         idleFor(20);
         assertEquals("正在执行，请稍等...", ShadowToast.getTextOfLatestToast());
