@@ -21,7 +21,8 @@ public class CalendarProviderStandIn extends ContentProvider {
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                         + CalendarContract.Calendars.CALENDAR_DISPLAY_NAME + " TEXT, "
-                        + CalendarContract.Calendars.ACCOUNT_NAME + " TEXT)");
+                        + CalendarContract.Calendars.ACCOUNT_NAME + " TEXT, "
+                        + CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + " INTEGER)");
                 db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                         + CalendarContract.Events.CALENDAR_ID + " INTEGER, "
                         + CalendarContract.Events.TITLE + " TEXT, "

@@ -152,7 +152,7 @@ public class EarlyWarningItemAdapter extends SimpleListAdapter<EarlyWarningItemA
 
         // 个人信息合规问题
         getDataSource().add(new Item("个人信息合规问题", null, null).setLevel(1));
-        String privacyPolicyStatus = model.getPrivacyData().getData() ? "应用存在违规收集使用个人信息问题" : "应用不存在违规收集使用个人信息问题";
+        String privacyPolicyStatus = model.getPrivacyData() != null && Boolean.TRUE.equals(model.getPrivacyData().getData()) ? "应用存在违规收集使用个人信息问题" : "应用不存在违规收集使用个人信息问题";
         getDataSource().add(new Item(privacyPolicyStatus, null, null).setLevel(2));
 
         // 申请权限是否合规
@@ -179,7 +179,7 @@ public class EarlyWarningItemAdapter extends SimpleListAdapter<EarlyWarningItemA
 
         // 应用涉灰信息
         getDataSource().add(new Item("应用涉灰信息", null, null).setLevel(1));
-        String illegalInfo = model.getIllegalData().getData() != null ? model.getIllegalData().getData().getContent() : "应用不存在涉灰问题";
+        String illegalInfo = model.getIllegalData() != null && model.getIllegalData().getData() != null ? model.getIllegalData().getData().getContent() : "应用不存在涉灰问题";
         getDataSource().add(new Item(illegalInfo, null, null).setLevel(2));
     }
 }

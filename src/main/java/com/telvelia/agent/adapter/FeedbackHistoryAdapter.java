@@ -49,6 +49,8 @@ public class FeedbackHistoryAdapter extends RecyclerView.Adapter<FeedbackHistory
         // 联系方式
         if (!TextUtils.isEmpty(item.getContact())) {
             holder.phoneText.setText(item.getContact());
+        } else {
+            holder.phoneText.setText("");
         }
         
         // 时间
@@ -149,8 +151,10 @@ public class FeedbackHistoryAdapter extends RecyclerView.Adapter<FeedbackHistory
         }
         
         // 处理结果点击事件
+        // A recycled row starts collapsed, at the layout's three lines.
+        holder.resultText.setMaxLines(3);
         holder.resultText.setOnClickListener(v -> {
-            // Tapping the result expands it. Nothing in this adapter collapses it again.
+            // Tapping the result expands it until the row is bound again.
             holder.resultText.setMaxLines(999);
         });
     }

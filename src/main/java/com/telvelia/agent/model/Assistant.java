@@ -73,7 +73,7 @@ public class Assistant {
     }
 
     public int getStatus() {
-        return 1;
+        return status;
     }
 
     public List<AssistantsModel.Trigger> getTriggers() {
@@ -182,8 +182,8 @@ public class Assistant {
 
     /**
      * Returns a new mutable list, empty when repeatDays is null or "". For example, "1,3,5" gives
-     * [1, 3, 5]. A piece that is not a plain integer, such as " 3" or "", makes Integer.parseInt
-     * throw NumberFormatException. The exception is not caught here.
+     * [1, 3, 5] and "3" gives [3]. A piece that is not a plain integer, such as " 3" or "", makes
+     * Integer.parseInt throw NumberFormatException. The exception is not caught here.
      */
     public List<Integer> parseRepeatDaysToIntList() {
         List<Integer> list = new ArrayList<>();
@@ -195,6 +195,8 @@ public class Assistant {
             Arrays.stream(repeatDaysArr).forEach(e -> {
                 list.add(Integer.parseInt(e));
             });
+        } else {
+            list.add(Integer.parseInt(repeatDays));
         }
         return list;
     }

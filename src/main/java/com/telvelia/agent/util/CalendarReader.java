@@ -143,7 +143,7 @@ public class CalendarReader {
                     // Strips the package-name marker so callers see the description as it was
                     // passed to addEventToCalendar.
                     event.description = event.description.replace(context.getPackageName(), "");
-                    event.description = event.description.replace("null", "");
+                    if ("null".equals(event.description)) event.description = "";
                     event.startTime = cursor.getLong(3);
                     event.endTime = cursor.getLong(4);
                     event.location = cursor.getString(5);
@@ -326,8 +326,12 @@ public class CalendarReader {
             values.put(CalendarContract.Events.HAS_ALARM, event.hasAlarm ? 1 : 0);
             values.put(CalendarContract.Events.ALL_DAY, event.isAllDay ? 1 : 0);
             values.put(CalendarContract.Events.RRULE, event.buildRule());
-            // Always inserts into calendar id 1.
-            values.put(CalendarContract.Events.CALENDAR_ID, 1);
+            // Inserts into the first calendar the user may write to; with none, nothing is added.
+            long calendarId = getWritableCalendarId(context);
+            if (calendarId < 0) {
+                return -1;
+            }
+            values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
             // The calendar provider rejects event inserts that have no EVENT_TIMEZONE.
             values.put( CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
             Uri uri = context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values);
@@ -343,6 +347,19 @@ public class CalendarReader {
     }
 
     /**
+     * The id of the first calendar with contributor access or more, or -1 when there is none.
+     */
+    private static long getWritableCalendarId(Context context) {
+        try (Cursor cursor = context.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI,
+                new String[]{CalendarContract.Calendars._ID},
+                CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + " >= ?",
+                new String[]{String.valueOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR)},
+                CalendarContract.Calendars._ID + " ASC")) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        }
+    }
+
+    /**
      * 更新指定ID的日历事件
      * @param context 上下文
      * @param event 日历事件对象
@@ -353,10 +370,10 @@ public class CalendarReader {
 
         ContentValues values = new ContentValues();
         values.put(CalendarContract.Events.TITLE, event.title);
-        // The description is written exactly as given, with no package-name prefix added. The
-        // event is read back by readCalendarEvents only if this value still contains the package
-        // name.
-        values.put(CalendarContract.Events.DESCRIPTION, event.description);
+        // The package-name marker that readCalendarEvents strips is put back, as
+        // addEventToCalendar writes it, so the event is still read back.
+        values.put(CalendarContract.Events.DESCRIPTION, TextUtils.isEmpty(event.description)
+                ? context.getPackageName() : context.getPackageName() + event.description);
         values.put(CalendarContract.Events.EVENT_LOCATION, event.location);
         values.put(CalendarContract.Events.DTSTART, event.startTime);
         values.put(CalendarContract.Events.DTEND, event.endTime);

@@ -44,14 +44,17 @@ public class FeedbackAdaptersTest {
                 + "{\"content\":\"还没回复\",\"createTime\":\"不是时间\",\"evaluateLevel\":3}]}", FeedbackHistoryModel.class);
         FeedbackHistoryAdapter adapter = new FeedbackHistoryAdapter(model.getData(), App.getContext());
 
-        View answered = bind(adapter, parent, 0).itemView;
+        FeedbackHistoryAdapter.ViewHolder row = bind(adapter, parent, 0);
+        View answered = row.itemView;
         assertEquals("第一行 第二行", ((TextView) answered.findViewById(R.id.messageText)).getText().toString());
         assertEquals("已修复\n\n谢谢", ((TextView) answered.findViewById(R.id.resultText)).getText().toString());
         assertEquals(View.VISIBLE, answered.findViewById(R.id.layout_reply_container).getVisibility());
         ImageView tag = answered.findViewById(R.id.iv_high_value_tag);
         assertEquals(R.drawable.ego_feedback_tag_very_good, shadowOf(tag.getDrawable()).getCreatedFromResId());
 
-        View open = bind(adapter, parent, 1).itemView;
+        adapter.bindViewHolder(row, 1); // the row recycled for the next entry
+        View open = row.itemView;
+        assertEquals("", ((TextView) open.findViewById(R.id.phoneText)).getText().toString());
         assertEquals("-", ((TextView) open.findViewById(R.id.timeText)).getText().toString());
         assertEquals(View.GONE, open.findViewById(R.id.layout_reply_container).getVisibility());
         assertEquals(View.GONE, open.findViewById(R.id.iv_high_value_tag).getVisibility());

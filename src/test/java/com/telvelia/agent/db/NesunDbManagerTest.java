@@ -88,13 +88,16 @@ public class NesunDbManagerTest {
     public void assistantGetsItsIdOnInsert() {
         Assistant first = new Assistant();
         first.setAssistantName("早安");
+        first.setStatus(0); // disabled
         Assistant second = new Assistant();
         db.insert(first);
         db.insert(second);
 
         assertTrue(first.getId() > 0);
         assertEquals(first.getId() + 1, second.getId());
-        assertEquals("早安", db.getById(Assistant.class, String.valueOf(first.getId())).getAssistantName());
+        Assistant loaded = db.getById(Assistant.class, String.valueOf(first.getId()));
+        assertEquals("早安", loaded.getAssistantName());
+        assertEquals(0, loaded.getStatus());
     }
 
     @Test
@@ -115,6 +118,8 @@ public class NesunDbManagerTest {
         assertTrue(assistant.parseRepeatDaysToIntList().isEmpty());
         assistant.setRepeatDays("1,3,5");
         assertEquals(Arrays.asList(1, 3, 5), assistant.parseRepeatDaysToIntList());
+        assistant.setRepeatDays("3");
+        assertEquals(Arrays.asList(3), assistant.parseRepeatDaysToIntList());
         assistant.setRepeatDays("1, 3");
         assertThrows(NumberFormatException.class, assistant::parseRepeatDaysToIntList);
 

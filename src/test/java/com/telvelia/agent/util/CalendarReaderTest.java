@@ -25,12 +25,18 @@ import java.util.List;
 public class CalendarReaderTest {
     private final Context context = App.getContext();
 
-    /** The device's calendar app has one calendar, id 1. */
+    /** The device's calendar app has a read-only calendar, id 1, and the user's own, id 2. */
     @Before
     public void deviceCalendar() {
         Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
+        addCalendar("节假日", CalendarContract.Calendars.CAL_ACCESS_READ);
+        addCalendar("我的日历", CalendarContract.Calendars.CAL_ACCESS_OWNER);
+    }
+
+    private void addCalendar(String name, int accessLevel) {
         ContentValues calendar = new ContentValues();
-        calendar.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "我的日历");
+        calendar.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, name);
+        calendar.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, accessLevel);
         context.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, calendar);
     }
 
@@ -61,9 +67,11 @@ public class CalendarReaderTest {
         assertEquals(30, stored.reminderInfos.get(0).minutes);
 
         stored.title = "夜跑";
-        stored.description = context.getPackageName() + "操场";
+        stored.description = "操场";
         assertEquals(1, CalendarReader.updateEvent(context, stored));
-        assertEquals("夜跑", CalendarReader.readCalendarEvents(context, null, null).get(0).title);
+        CalendarReader.CalendarEvent updated = CalendarReader.readCalendarEvents(context, null, null).get(0);
+        assertEquals("夜跑", updated.title);
+        assertEquals("操场", updated.description);
 
         CalendarReader.deleteEventsByCalendar(context, id);
         assertTrue(CalendarReader.readCalendarEvents(context, null, null).isEmpty());

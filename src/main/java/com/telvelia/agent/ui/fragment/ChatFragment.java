@@ -436,8 +436,9 @@ public class ChatFragment extends XFragment<BotChatPresenter> implements IBotCha
       //判断是否需要自动发送
       boolean isSend = MMKVCache.getInstance().getBoolean("isSend",false);
       // Auto-send happens only when "isSend" is on (default false) and speech has ended. It is
-      // posted as message 12 one second later, which calls sendAction().
+      // posted as message 12 one second after the last result, which calls sendAction().
       if(isStopVoiced && isSend){
+        mHandler.removeMessages(12);
         mHandler.sendEmptyMessageDelayed(12,1000);
       }
     }
@@ -1738,9 +1739,9 @@ public class ChatFragment extends XFragment<BotChatPresenter> implements IBotCha
 
             @Override
             public void onUserEditMessage(int position) {
-                // Editing is refused while the task import panel is shown or while an action is
-                // still running.
-                if(isShowTaskImport){
+                // Editing is refused while the task choice or the task import panel is shown, or
+                // while an action is still running.
+                if(isShowTaskImport || isTaskImport){
                     ToastUtil.toastUi("当前状态无法编辑");
                     return;
                 }
@@ -2174,6 +2175,10 @@ public class ChatFragment extends XFragment<BotChatPresenter> implements IBotCha
     public void onPause() {
         super.onPause();
         TTSUtil.getInstance().stop();
+        if (playingMessageVoice) {
+            actionMessages.get(playingVoicePosition).setPlayingVoice(false);
+            actionAdapter.notifyItemChanged(playingVoicePosition);
+        }
         playingMessageVoice = false;
 
         if (stateViewModel != null) {
@@ -3076,9 +3081,9 @@ public class ChatFragment extends XFragment<BotChatPresenter> implements IBotCha
                 firstMessage.setTaskNullTip(taskNullTip);
             }
 
-            // The row receives the linkedAppInfos list itself, not a copy.
+            // The row receives a copy of linkedAppInfos, which is cleared for the next task.
             if (isSuccessAction && !linkedAppInfos.isEmpty()) {
-                firstMessage.setLinkedApps(linkedAppInfos);
+                firstMessage.setLinkedApps(new ArrayList<>(linkedAppInfos));
             }
 
             if (isOver) { //流式输出结束
@@ -3115,7 +3120,7 @@ public class ChatFragment extends XFragment<BotChatPresenter> implements IBotCha
                 }
             }
             if (isSuccessAction && !linkedAppInfos.isEmpty()) {
-                chatMessage1.setLinkedApps(linkedAppInfos);
+                chatMessage1.setLinkedApps(new ArrayList<>(linkedAppInfos));
             }
 
             if (isOver) {
@@ -3237,6 +3242,7 @@ public class ChatFragment extends XFragment<BotChatPresenter> implements IBotCha
      */
     private void createNewChatForced() {
         TTSUtil.getInstance().stop();
+        playingMessageVoice = false;
         generateNewBoxId(true);
 
         // 更新适配器中的选中状态
@@ -3371,6 +3377,8 @@ public class ChatFragment extends XFragment<BotChatPresenter> implements IBotCha
         taskImportIndex = -1;
         isShowTaskImport = false;
         hideInput();
+        TTSUtil.getInstance().stop();
+        playingMessageVoice = false;
 
         // An empty history counts as a failure. currentBoxId was already set to boxId above and is
         // then replaced by a newly generated ID.
@@ -3743,6 +3751,7 @@ public class ChatFragment extends XFragment<BotChatPresenter> implements IBotCha
         // 关闭语音播放
         if (playingMessageVoice) {
             TTSUtil.getInstance().stop();
+            playingMessageVoice = false;
             actionMessages.get(playingVoicePosition).setPlayingVoice(false);
             actionAdapter.notifyItemChanged(playingVoicePosition);
         }

@@ -161,6 +161,21 @@ public class TaskFragment extends XFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Drops a scheduled auto-send, so it never runs after teardown.
+        mHandler.removeCallbacksAndMessages(null);
+        if (mIat != null) {
+            mIat.cancel();
+            mIat.destroy();
+            mIat = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (mediaPlayer2 != null) {
+            mediaPlayer2.release();
+            mediaPlayer2 = null;
+        }
     }
 
 
@@ -405,7 +420,9 @@ public class TaskFragment extends XFragment {
             // 说话结束且开启了自动发送时，延时发送
             if (isStopVoiced && isSend) {
                 // mHandler handles message 12 by sending the field text as it stands when the
-                // second has passed, not the text at this point.
+                // second has passed, not the text at this point. Only the last result's send is
+                // kept, so the text is sent once.
+                mHandler.removeMessages(12);
                 mHandler.sendEmptyMessageDelayed(12, 1000);
             }
         }

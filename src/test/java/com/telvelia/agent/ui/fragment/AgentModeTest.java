@@ -198,6 +198,11 @@ public class AgentModeTest extends ChatTestBase {
         tapInRow(chat, rows.size() - 1, "修改");
         assertEquals(View.VISIBLE, chat.taskImportLayout.getVisibility());
         assertEquals("1. 打开微信\n2. 给妈妈发消息", chat.taskImportText.getText().toString());
+        chat.userMessageEt.setText("给爸爸");
+        click(rowView(chat, 0).findViewById(R.id.editButton)); // the earlier question is not put over the change
+        idleFor(50);
+        assertEquals("当前状态无法编辑", ShadowToast.getTextOfLatestToast());
+        assertEquals("给爸爸", chat.userMessageEt.getText().toString());
         sleep(5000);
         send(chat, "给爸爸发消息");
         waitFor(() -> last(rows).getTasks() != null && last(rows).getTasks().size() == 3 && !(boolean) field(chat, "isActioning"));
@@ -272,6 +277,13 @@ public class AgentModeTest extends ChatTestBase {
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://shop.example/item/1", view.getDataString());
+
+        ChatMessage success = last(rows);
+        sleep(5000);
+        send(chat, "打开设置"); // the next task starts with no captured links
+        waitForLast(rows, "已完成：打开设置 😊");
+        assertEquals(1, success.getLinkedApps().size());
+        assertNull(last(rows).getLinkedApps());
     }
 
     @Test

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -102,6 +103,36 @@ public class VoiceInputTest extends ChatTestBase {
         idleFor(1000);
         Intent sent = nextStarted();
         assertEquals("明天八点叫我起床", sent.getStringExtra("session_info"));
+    }
+
+    @Test
+    public void homeAutoSendGoesOnceAndNeverAfterTheTabIsClosed() {
+        grantMicrophone();
+        setting("isSend", true);
+        launchMain();
+        TaskFragment home = fragment(TaskFragment.class);
+        SpeechRecognizer.queueUtterance("打开");
+        click(home.radioButton);
+        idleFor(100);
+        AppTestSupport.sleep(1100);
+        SpeechRecognizer.queueUtterance("设置"); // spoken again within the second
+        click(home.radioButton);
+        idleFor(100);
+        assertEquals("打开设置", home.userMessageEt.getText().toString());
+        idleFor(1000);
+        assertEquals("打开设置", nextStarted().getStringExtra("session_info"));
+        assertNull(nextStarted());
+
+        AppTestSupport.sleep(1100);
+        SpeechRecognizer.queueUtterance("再见");
+        click(home.radioButton);
+        idleFor(100);
+        MediaPlayer beep = (MediaPlayer) field(home, "mediaPlayer2");
+        main.pause().stop().destroy();
+        idleFor(1000);
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(beep).getState());
+        assertNull(field(home, "mIat"));
     }
 
     @Test
@@ -202,6 +233,31 @@ public class VoiceInputTest extends ChatTestBase {
         idleFor(reply.getContent().length() * SpeechSynthesizer.SPEAK_MILLIS_PER_CHAR);
         assertNull(SpeechSynthesizer.speakingText());
         assertFalse(reply.isPlayingVoice());
+    }
+
+    @Test
+    public void readAloudEndsWhenAnotherQuestionIsSentOrTheChatIsReplaced() {
+        signIn(backend, "ida");
+        backend.grantQuota("ida", 5);
+        launchMain();
+        ChatFragment chat = openChat();
+        selectModel(chat, "智能对话");
+        setting("isVoice", false); // replies are read aloud only when tapped
+        send(chat, "你好");
+        List<ChatMessage> rows = rows(chat);
+        waitFor(() -> rows.size() == 2 && !(boolean) field(chat, "isActioning"));
+        click(rowView(chat, 1).findViewById(R.id.playButton));
+        waitFor(() -> rows.get(1).isPlayingVoice());
+        AppTestSupport.sleep(5000); // the send throttle
+        send(chat, "再见");
+        waitFor(() -> rows.size() == 4 && !(boolean) field(chat, "isActioning"));
+        assertFalse(rows.get(1).isPlayingVoice() || (boolean) field(chat, "playingMessageVoice"));
+
+        click(rowView(chat, 3).findViewById(R.id.playButton));
+        waitFor(() -> rows.get(3).isPlayingVoice());
+        BusProvider.getBus().post(new BusEvent(BusTypeEnum.CREATE_NEW_CHAT_FROM_HISTORY.getValue(), "1000000000000000"));
+        waitFor(() -> rows.isEmpty());
+        assertFalse((boolean) field(chat, "playingMessageVoice"));
     }
 
     @Test
