@@ -24,15 +24,20 @@ import butterknife.OnClick;
 
 import com.telvelia.agent.R;
 import com.google.android.material.appbar.AppBarLayout;
+import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.hjq.permissions.permission.PermissionLists;
+import com.hjq.permissions.permission.base.IPermission;
 import com.hjq.shape.layout.ShapeLinearLayout;
 import com.hjq.shape.view.ShapeButton;
 import com.nesun.KDVmp;
 import com.nesun.xdroidmvp.mvp.XActivity;
 import com.telvelia.agent.util.PermissionUtils;
+import com.telvelia.agent.util.ToastUtil;
 import com.telvelia.agent.util.ToolbarUtil;
 import com.telvelia.agent.widget.PermissionTipDialog;
+
+import java.util.List;
 
 /**
  * Permission setup screen. Once setup is done, the handler starts the follow-up screen and
@@ -59,7 +64,7 @@ public class PermissionActivity extends XActivity {
         public void handleMessage(Message message) {
           super.handleMessage(message);
           if (message.what == 1) {
-            PermissionActivity.access$000(PermissionActivity.this);
+            finishSelf();
           } else if (message.what == 2) {
             // Only this branch adds FLAG_ACTIVITY_NEW_TASK and a chat_mode extra. The other
             // targets get START_FROM instead.
@@ -145,27 +150,6 @@ public class PermissionActivity extends XActivity {
 
   public PermissionActivity() { }
 
-  /** The handler's message-1 action: leaves the screen. */
-  static void access$000(PermissionActivity activity) {
-    activity.finishSelf();
-  }
-
-  static Activity access$100(PermissionActivity activity) {
-    return activity.context;
-  }
-
-  static Activity access$200(PermissionActivity activity) {
-    return activity.context;
-  }
-
-  static Activity access$300(PermissionActivity activity) {
-    return activity.context;
-  }
-
-  static Activity access$400(PermissionActivity activity) {
-    return activity.context;
-  }
-
   @Override
   public int getLayoutId() {
     return R.layout.activity_permission;
@@ -219,7 +203,7 @@ public class PermissionActivity extends XActivity {
    * ButterKnife attaches clickEvent to every view listed here, so the handler has to branch on the
    * view it receives.
    */
-  @OnClick({2131297186, 2131297137, 2131296314, 2131297181, 2131297201, 2131296473})
+  @OnClick({R.id.pkgPermissionBt, R.id.ovePermissionBt, R.id.accPermissionBt, R.id.picPermissionBt, R.id.positionPermissionBt, R.id.backPermissionBtn})
   public void clickEvent(View view) {
     // One shared debounce: a second tap on any row within 1000 ms is ignored.
     long now = System.currentTimeMillis();
@@ -228,22 +212,22 @@ public class PermissionActivity extends XActivity {
     switch (view.getId()) {
       case R.id.pkgPermissionBt:
         XXPermissions.with(this).permission(PermissionLists.getGetInstalledAppsPermission())
-            .request(new PermissionActivity$3(this));
+            .request(new InstalledAppsPermissionCallback());
         break;
       case R.id.ovePermissionBt:
         XXPermissions.with(this).permission(PermissionLists.getSystemAlertWindowPermission())
-            .request(new PermissionActivity$4(this));
+            .request(new OverlayPermissionCallback());
         break;
       case R.id.accPermissionBt:
         showAccPermissionDialog();
         break;
       case R.id.picPermissionBt:
         XXPermissions.with(this).permission(PermissionLists.getReadMediaImagesPermission())
-            .request(new PermissionActivity$5(this));
+            .request(new ImagesPermissionCallback());
         break;
       case R.id.positionPermissionBt:
         XXPermissions.with(this).permission(PermissionLists.getAccessFineLocationPermission())
-            .request(new PermissionActivity$6(this));
+            .request(new LocationPermissionCallback());
         break;
       case R.id.backPermissionBtn:
         finishSelf();
@@ -262,7 +246,7 @@ public class PermissionActivity extends XActivity {
 
   private void showAccPermissionDialog() {
     if (hasShownPermissionDialog) {
-      new PermissionTipDialog(this, getString(R.string.accessibility_permission_tip), new PermissionActivity$7(this)).show();
+      new PermissionTipDialog(this, getString(R.string.accessibility_permission_tip), new AccessibilityTipListener()).show();
     }
   }
 
@@ -323,5 +307,74 @@ public class PermissionActivity extends XActivity {
 
   private static void showCheck(ImageView check, boolean granted) {
     check.setImageResource(granted ? R.drawable.ic_permission_granted : R.drawable.ic_permission_missing);
+  }
+
+  /** Nothing requests with this callback; it only looks at whether anything was denied. */
+  private class UnusedPermissionCallback implements OnPermissionCallback {
+    @Override
+    public void onResult(List<IPermission> succeedPermissions, List<IPermission> deniedPermissions) {
+      deniedPermissions.isEmpty();
+    }
+  }
+
+  private class InstalledAppsPermissionCallback implements OnPermissionCallback {
+    @Override
+    public void onResult(List<IPermission> succeedPermissions, List<IPermission> deniedPermissions) {
+      // Returns when every permission was granted. A plain denial also gets no reaction, because
+      // only a permanent refusal is acted on.
+      if (deniedPermissions.isEmpty()) return;
+      // Both calls pass the activity to the permission library as its context.
+      boolean doNotAskAgain = XXPermissions.isDoNotAskAgainPermissions(context, deniedPermissions);
+      if (doNotAskAgain) {
+        ToastUtil.toastUi("\u8bf7\u624b\u52a8\u6388\u4e88\u8bfb\u53d6\u5e94\u7528\u5217\u8868\u6743\u9650");
+        // 如果是被永久拒绝就跳转到应用权限系统设置页面
+        XXPermissions.startPermissionActivity(context, deniedPermissions);
+      }
+    }
+  }
+
+  /** The overlay result is not acted on here; onResume shows its state when the user returns. */
+  private class OverlayPermissionCallback implements OnPermissionCallback {
+    @Override
+    public void onResult(List<IPermission> succeedPermissions, List<IPermission> deniedPermissions) {
+    }
+  }
+
+  /** The images result is not acted on here; onResume shows its state when the user returns. */
+  private class ImagesPermissionCallback implements OnPermissionCallback {
+    @Override
+    public void onResult(List<IPermission> succeedPermissions, List<IPermission> deniedPermissions) {
+    }
+  }
+
+  /**
+   * 位置权限申请结果回调
+   */
+  private class LocationPermissionCallback implements OnPermissionCallback {
+    @Override
+    public void onResult(List<IPermission> succeedPermissions, List<IPermission> deniedPermissions) {
+      // Returns when everything was granted. A denial that can still be asked again shows no
+      // message.
+      if (deniedPermissions.isEmpty()) return;
+      boolean doNotAskAgain = XXPermissions.isDoNotAskAgainPermissions(context, deniedPermissions);
+      if (doNotAskAgain) {
+        ToastUtil.toastUi("\u8bf7\u624b\u52a8\u6388\u4e88\u8bfb\u53d6\u4f4d\u7f6e\u6743\u9650\uff01");
+        // Opens the system settings page for the denied permissions, the only place to grant them
+        // after a permanent refusal.
+        XXPermissions.startPermissionActivity(context, deniedPermissions);
+      }
+    }
+  }
+
+  private class AccessibilityTipListener implements PermissionTipDialog.UserSelectorListener {
+    @Override
+    public void onFailed() {}
+
+    @Override
+    public void onSuccess() {
+      // Always passes START_FROM_RUN_TASK, whatever start source this activity had. Declining the
+      // dialog does nothing.
+      PermissionAccTipActivity.launch(PermissionActivity.this, START_FROM_RUN_TASK);
+    }
   }
 }
