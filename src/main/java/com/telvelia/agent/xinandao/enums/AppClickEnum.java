@@ -67,9 +67,9 @@ public enum AppClickEnum {
      * cannot tell code 0 from an unmatched one.
      */
     public static AppClickEnum getStatus(int value) {
-        for (AppClickEnum fruit : values()) {
-            if (fruit.getValue() == value)
-                return fruit;
+        for (AppClickEnum type : values()) {
+            if (type.getValue() == value)
+                return type;
         }
         return DEFAULT;
     }

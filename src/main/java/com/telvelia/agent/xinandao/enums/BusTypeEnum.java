@@ -70,9 +70,9 @@ public enum BusTypeEnum {
      * needs a code not already used.
      */
     public static BusTypeEnum getStatus(int value) {
-        for (BusTypeEnum fruit : values()) {
-            if (fruit.getValue() == value)
-                return fruit;
+        for (BusTypeEnum type : values()) {
+            if (type.getValue() == value)
+                return type;
         }
         return DEFAULT;
     }

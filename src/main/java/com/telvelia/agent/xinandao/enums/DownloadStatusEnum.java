@@ -38,9 +38,9 @@ public enum DownloadStatusEnum {
      * Unknown codes map to DEFAULT, meaning not started, never null.
      */
     public static DownloadStatusEnum getStatus(int value) {
-        for (DownloadStatusEnum fruit : values()) {
-            if (fruit.getValue() == value)
-                return fruit;
+        for (DownloadStatusEnum status : values()) {
+            if (status.getValue() == value)
+                return status;
         }
         return DEFAULT;
     }
