@@ -70,7 +70,7 @@ public class PermissionActivity extends XActivity {
             // targets get START_FROM instead.
             Intent intent = new Intent(PermissionActivity.this, NewMainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("chat_mode", 1005);
+            intent.putExtra(NewMainActivity.CHAT_MODE, NewMainActivity.CHAT_MODE_CHAT);
             PermissionActivity.this.startActivity(intent);
             // Each branch finishes this activity after starting the next, so pressing back does
             // not return to the permission screen.

@@ -109,6 +109,7 @@ import com.telvelia.agent.model.SessionModel;
 import com.telvelia.agent.model.UserTaskStatusModel;
 import com.telvelia.agent.provider.NesunSpManager;
 import com.telvelia.agent.service.InterruptService;
+import com.telvelia.agent.service.TaskAccessibilityService;
 import com.telvelia.agent.ui.ChatHistoryActivity;
 import com.telvelia.agent.ui.InternalBetaApplyActivity;
 import com.telvelia.agent.ui.LoginActivity;
@@ -494,12 +495,12 @@ public class ChatFragment extends XFragment<BotChatPresenter> implements IBotCha
         scrollToBottomButton.setVisibility(View.VISIBLE);
       }else if(msg.what == 10){
         // 发送任务控制广播
-        Intent intent = new Intent("com.telvelia.agent.ACTION_TASK_CONTROL");
+        Intent intent = new Intent(TaskAccessibilityService.ACTION_TASK_CONTROL);
         intent.putExtra("control_type", 5);
         context.sendBroadcast(intent);
       }else if(msg.what == 11){
-        Intent intent = new Intent("com.telvelia.agent.ACTION_TASK_CONTROL");
-        intent.putExtra("control_type", 1);
+        Intent intent = new Intent(TaskAccessibilityService.ACTION_TASK_CONTROL);
+        intent.putExtra("control_type", TaskAccessibilityService.CONTROL_STOP);
         context.sendBroadcast(intent);
       }else if(msg.what == 12){
         sendAction();
@@ -746,8 +747,8 @@ public class ChatFragment extends XFragment<BotChatPresenter> implements IBotCha
                             writeClipboard("", "");
                             linkedAppInfos.add(sessionLinkedAppInfo);
                             XLog.d(link);
-                            Intent intent = new Intent("com.telvelia.agent.ACTION_TASK_CONTROL");
-                            intent.putExtra("control_type", 6);
+                            Intent intent = new Intent(TaskAccessibilityService.ACTION_TASK_CONTROL);
+                            intent.putExtra("control_type", TaskAccessibilityService.CONTROL_LINK_CAPTURED);
                             context.sendBroadcast(intent);
                         }
                     }, 2000);
@@ -1786,8 +1787,8 @@ public class ChatFragment extends XFragment<BotChatPresenter> implements IBotCha
                 } else {
                     // Without an http link, the app is addressed by package name through this
                     // broadcast instead of a view intent.
-                    Intent accessibilityIntent = new Intent("com.telvelia.agent." + "ACTION_TASK_CONTROL");
-                    accessibilityIntent.putExtra("control_type", 7);
+                    Intent accessibilityIntent = new Intent(TaskAccessibilityService.ACTION_TASK_CONTROL);
+                    accessibilityIntent.putExtra("control_type", TaskAccessibilityService.CONTROL_OPEN_APP);
                     accessibilityIntent.putExtra("packageName", linkedAppInfo.getPackageName());
                     context.sendBroadcast(accessibilityIntent);
                 }

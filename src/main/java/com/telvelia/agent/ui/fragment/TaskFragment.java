@@ -519,16 +519,16 @@ public class TaskFragment extends XFragment {
 
     private void executeBotChat(String input, String appName) {
         Intent intent = new Intent(getActivity(), NewMainActivity.class);
-        intent.putExtra("chat_mode", 1006);
-        intent.putExtra("session_info", input);
+        intent.putExtra(NewMainActivity.CHAT_MODE, NewMainActivity.CHAT_MODE_SESSION);
+        intent.putExtra(NewMainActivity.SESSION_INFO, input);
         startActivity(intent);
     }
 
 
     private void executeTextChat(String input, String assistantName) {
         Bundle bundle = new Bundle();
-        bundle.putInt("chat_mode", 1006);
-        bundle.putString("session_info", input);
+        bundle.putInt(NewMainActivity.CHAT_MODE, NewMainActivity.CHAT_MODE_SESSION);
+        bundle.putString(NewMainActivity.SESSION_INFO, input);
         // assistantName is null when called from sendAction.
         bundle.putString("assistant_name", assistantName);
         NewMainActivity.launch(getActivity(), bundle);
