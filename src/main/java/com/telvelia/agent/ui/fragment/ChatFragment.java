@@ -280,8 +280,8 @@ public class ChatFragment extends XFragment<BotChatPresenter> implements IBotCha
         // prepare() is synchronous, so the sound is ready before the first start().
         mediaPlayer.prepare();
       } catch (IOException e) {
-        // On IOException the field is reset to null, so every use must null-check it, as startTTS
-        // does.
+        // On IOException the field is reset to null, so every use must null-check it, as
+        // startVoiceInput does.
         mediaPlayer = null;
       }
     }
@@ -313,7 +313,7 @@ public class ChatFragment extends XFragment<BotChatPresenter> implements IBotCha
   /**
    * 停止语音识别
    */
-  public void stopTTS() {
+  public void stopVoiceInput() {
     // Does nothing if the recognizer was never created.
     if (mIat == null) return;
     mIat.stopListening();
@@ -324,7 +324,7 @@ public class ChatFragment extends XFragment<BotChatPresenter> implements IBotCha
    * @param vad_bos 端点检测时间，前后端点均使用此值
    * @param vad_eos 后端点检测
    */
-  public void startTTS(int vad_bos, int vad_eos) {
+  public void startVoiceInput(int vad_bos, int vad_eos) {
     // Without a recognizer, the user gets a toast and nothing else starts.
     if (mIat == null) {
       ToastUtil.toastUi("初始化失败，请重试");
@@ -368,10 +368,10 @@ public class ChatFragment extends XFragment<BotChatPresenter> implements IBotCha
   /**
    * 开始语音识别
    */
-  public void startTTS() {
+  public void startVoiceInput() {
     // Any ongoing speech playback is stopped before recognition starts.
     TTSUtil.getInstance().stop();
-    startTTS(-1, -1);
+    startVoiceInput(-1, -1);
   }
 
   /**
@@ -540,9 +540,9 @@ public class ChatFragment extends XFragment<BotChatPresenter> implements IBotCha
             // 检查录音权限
             if (XXPermissions.isGrantedPermission(context, PermissionLists.getRecordAudioPermission())) {
               // 有权限：重新初始化
-              initTTS();
+              initRecognizer();
               // 开始录音
-              startTTS(6000,2000);
+              startVoiceInput(6000,2000);
             }
           }
 
@@ -680,8 +680,8 @@ public class ChatFragment extends XFragment<BotChatPresenter> implements IBotCha
                             XXPermissions.isGrantedPermission(context,
                                     PermissionLists.getRecordAudioPermission());
                     if (isGranted) {
-                        initTTS();
-                        startTTS();
+                        initRecognizer();
+                        startVoiceInput();
                     }
                 } else if (event.getType()
                         == BusTypeEnum.MODE_COMMAND_PERMISSION.getValue()) {
@@ -1233,7 +1233,7 @@ public class ChatFragment extends XFragment<BotChatPresenter> implements IBotCha
         lottieAnimationView.playAnimation();
     }
 
-    private void initTTS(){
+    private void initRecognizer(){
         // 使用SpeechRecognizer对象，可根据回调消息自定义界面；
         if (mIat==null){
             mIat = SpeechRecognizer.createRecognizer(context, mInitListener);
@@ -2473,8 +2473,8 @@ public class ChatFragment extends XFragment<BotChatPresenter> implements IBotCha
                 // after confirmation.
                 boolean granted = XXPermissions.isGrantedPermission(context, PermissionLists.getRecordAudioPermission());
                 if (granted) {
-                    initTTS();
-                    startTTS();
+                    initRecognizer();
+                    startVoiceInput();
                     return;
                 }
                 DialogUtil.getInstance().showConfirmDialogApp(1, context, "语音输入前，需向您申请麦克风权限用于语音输入文字", "开启权限", "取消", new DialogUtil.OnDialogClickListener() {
@@ -2496,8 +2496,8 @@ public class ChatFragment extends XFragment<BotChatPresenter> implements IBotCha
                                             }
                                             return;
                                         }
-                                        initTTS();
-                                        startTTS();
+                                        initRecognizer();
+                                        startVoiceInput();
                                     }
                                 });
                     }

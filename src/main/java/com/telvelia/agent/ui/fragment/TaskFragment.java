@@ -100,14 +100,14 @@ public class TaskFragment extends XFragment {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        // imm is fetched before initView, and App.initializeMsc runs before initTTS creates the
-        // recognizer.
+        // imm is fetched before initView, and App.initializeMsc runs before initRecognizer creates
+        // the recognizer.
         App.initializeMsc(context);
         initImm();
 
         initView();
 
-        initTTS();
+        initRecognizer();
 
         initSendSound();
 
@@ -155,7 +155,7 @@ public class TaskFragment extends XFragment {
     public void onPause() {
         super.onPause();
         //取消语音识别
-        cancelTTS();
+        cancelVoiceInput();
     }
 
     @Override
@@ -327,7 +327,7 @@ public class TaskFragment extends XFragment {
     // 语音识别对象
     private SpeechRecognizer mIat;
     //初始化
-    private void initTTS() {
+    private void initRecognizer() {
         //已初始化
         if (mIat!=null){
             // The recognizer is created only once. Later calls keep the existing instance.
@@ -340,15 +340,15 @@ public class TaskFragment extends XFragment {
         @Override
         public void onInit(int code) {
             XLog.e("讯飞语音 init() code = " + code);
-            // A failed init is only logged. startTTS and stopTTS judge usability from mIat being
-            // non-null alone.
+            // A failed init is only logged. startVoiceInput and stopVoiceInput judge usability from
+            // mIat being non-null alone.
             if (code != ErrorCode.SUCCESS) {
                 XLog.e("初始化失败，错误码：" + code);
             }
         }
     };
 
-    public void stopTTS(){
+    public void stopVoiceInput(){
         if (mIat != null) {
             mIat.stopListening();
         }else {
@@ -357,7 +357,7 @@ public class TaskFragment extends XFragment {
     }
 
     // 取消语音识别
-    private void cancelTTS() {
+    private void cancelVoiceInput() {
         if (mIat == null) {
             return;
         }
@@ -450,16 +450,16 @@ public class TaskFragment extends XFragment {
     };
 
     //开启语音识别
-    public void startTTS() {
+    public void startVoiceInput() {
         //关闭朗读
         TTSUtil.getInstance().stop();
 
         // -1 selects the default timeout in the overload below.
-        startTTS(-1, -1);
+        startVoiceInput(-1, -1);
     }
 
     //开启语音识别
-    public void startTTS(int startTimeSpan, int endTimeSpan) {
+    public void startVoiceInput(int startTimeSpan, int endTimeSpan) {
         //语音识别对象
         if (mIat == null) {
             ToastUtil.toastUi("初始化失败，请重试");
@@ -566,7 +566,7 @@ public class TaskFragment extends XFragment {
                 break;
             case R.id.radioButton:
                 if (XXPermissions.isGrantedPermission(context, PermissionLists.getRecordAudioPermission())) {
-                    startTTS();
+                    startVoiceInput();
                 } else {
                     DialogUtil.getInstance().showConfirmDialogApp(1, context, "语音输入前，需向您申请麦克风权限用于语音输入文字", "开启权限", "取消", new DialogUtil.OnDialogClickListener() {
                         @Override
@@ -591,7 +591,7 @@ public class TaskFragment extends XFragment {
                                                 }
                                             } else {
                                                 //已授权
-                                                startTTS();
+                                                startVoiceInput();
                                             }
                                         }
                                     });
