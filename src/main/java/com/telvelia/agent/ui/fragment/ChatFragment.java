@@ -215,7 +215,7 @@ public class ChatFragment extends XFragment<BotChatPresenter> implements IBotCha
    */
   private int currentModelType = 99; // 当前模型类型
 
-  Disposable reflreshDisposable;
+  Disposable refreshDisposable;
   private Disposable timeoutDisposable;
 
   private View rootView;
@@ -1515,7 +1515,7 @@ public class ChatFragment extends XFragment<BotChatPresenter> implements IBotCha
 
     private void startTimerTask() {
         // 每10分钟重新挂载一次通知监听服务
-        reflreshDisposable = Flowable.interval(0, 10, TimeUnit.MINUTES)
+        refreshDisposable = Flowable.interval(0, 10, TimeUnit.MINUTES)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
@@ -1962,7 +1962,7 @@ public class ChatFragment extends XFragment<BotChatPresenter> implements IBotCha
                     isTaskImport = true;
                     // Holds the renumbered, checked-only list; it is cleared to null together with
                     // isTaskImport when the recommendation is cancelled.
-                    taskImportJson = new Gson().toJson(tempTaskList).toString();
+                    taskImportJson = new Gson().toJson(tempTaskList);
                 }
             }
 
@@ -2380,9 +2380,9 @@ public class ChatFragment extends XFragment<BotChatPresenter> implements IBotCha
             mediaPlayer2 = null;
         }
 
-        if (reflreshDisposable != null) {
-            if (!reflreshDisposable.isDisposed()) {
-                reflreshDisposable.dispose();
+        if (refreshDisposable != null) {
+            if (!refreshDisposable.isDisposed()) {
+                refreshDisposable.dispose();
             }
         }
 
@@ -2998,7 +2998,7 @@ public class ChatFragment extends XFragment<BotChatPresenter> implements IBotCha
             showInputAnimation();
             userMessageEt.requestFocus();  //请求焦点弹起键盘
             // A value of 1 is InputMethodManager.SHOW_IMPLICIT.
-            imm.showSoftInput(userMessageEt, 1);
+            imm.showSoftInput(userMessageEt, InputMethodManager.SHOW_IMPLICIT);
             return;
         }
 
@@ -3055,44 +3055,44 @@ public class ChatFragment extends XFragment<BotChatPresenter> implements IBotCha
         boolean isChange = false;
         if (overwriteLast && (actionMessages.size() > 0)) {
             // Despite the name, this is the newest row, the last element of the list.
-            ChatMessage firstMessage = actionMessages.get(actionMessages.size() - 1);
-            if (firstMessage.isShowOptions() && firstMessage.getOptionsType() != optionsType) { //都是选项且选项不一致
+            ChatMessage lastMessage = actionMessages.get(actionMessages.size() - 1);
+            if (lastMessage.isShowOptions() && lastMessage.getOptionsType() != optionsType) { //都是选项且选项不一致
                 isChange = true;
             }
         }
 
         if (overwriteLast && (actionMessages.size() > 0) && !isChange) { //覆盖最后一条消息
-            ChatMessage firstMessage = actionMessages.get(actionMessages.size() - 1);
+            ChatMessage lastMessage = actionMessages.get(actionMessages.size() - 1);
             if (isAppend) {
-                firstMessage.setContent(firstMessage.getContent() + message);
+                lastMessage.setContent(lastMessage.getContent() + message);
             } else {
-                firstMessage.setContent(message);
+                lastMessage.setContent(message);
             }
-            firstMessage.setUser(isUser);
-            firstMessage.setSuccessAction(isSuccessAction);
-            firstMessage.setFailAction(isFailAction);
-            firstMessage.setDisableShowStopLine(disableShowStopLine);
-            firstMessage.setEventType(eventType);
+            lastMessage.setUser(isUser);
+            lastMessage.setSuccessAction(isSuccessAction);
+            lastMessage.setFailAction(isFailAction);
+            lastMessage.setDisableShowStopLine(disableShowStopLine);
+            lastMessage.setEventType(eventType);
 
             if (isOption) {
-                firstMessage.setShowOptions(isOption);
-                firstMessage.setOptions(options);
-                firstMessage.setTasks(tasks);
-                firstMessage.setOptionsType(optionsType);
-                firstMessage.setTaskNullTip(taskNullTip);
+                lastMessage.setShowOptions(isOption);
+                lastMessage.setOptions(options);
+                lastMessage.setTasks(tasks);
+                lastMessage.setOptionsType(optionsType);
+                lastMessage.setTaskNullTip(taskNullTip);
             }
 
             // The row receives a copy of linkedAppInfos, which is cleared for the next task.
             if (isSuccessAction && !linkedAppInfos.isEmpty()) {
-                firstMessage.setLinkedApps(new ArrayList<>(linkedAppInfos));
+                lastMessage.setLinkedApps(new ArrayList<>(linkedAppInfos));
             }
 
             if (isOver) { //流式输出结束
-                firstMessage.setEventType(BusTypeEnum.CHAT_STREAM_FINISH.getValue());
+                lastMessage.setEventType(BusTypeEnum.CHAT_STREAM_FINISH.getValue());
             }
-            firstMessage.setModelId(currentModelType);
-            firstMessage.setDate(new Date());
-            chatMessage = firstMessage;
+            lastMessage.setModelId(currentModelType);
+            lastMessage.setDate(new Date());
+            chatMessage = lastMessage;
 
             mHandler.sendEmptyMessage(19);
         } else {
@@ -3422,7 +3422,7 @@ public class ChatFragment extends XFragment<BotChatPresenter> implements IBotCha
         pendingSessionId = sessionId;
 
         // 启动3秒倒计时
-        timeoutDisposable = Flowable.timer(3, TimeUnit.SECONDS)
+        timeoutDisposable = Flowable.timer(EXECUTION_TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tick -> {
@@ -3578,9 +3578,8 @@ public class ChatFragment extends XFragment<BotChatPresenter> implements IBotCha
             session = new Session();
             session.setShowProgress(true);
             // 创建新的会话ID
-            String prefix = "1";
             // Same shape as the box ID: "1" followed by 15 random digits.
-            StringBuilder sessionIdBuilder = new StringBuilder(prefix);
+            StringBuilder sessionIdBuilder = new StringBuilder("1");
             for (int i = 0; i < 15; i++) {
                 sessionIdBuilder.append((int) (Math.random() * 10));
             }
@@ -4122,7 +4121,7 @@ public class ChatFragment extends XFragment<BotChatPresenter> implements IBotCha
 
             holder.tvTitle.setText(displayContent);
             holder.ivIcon.setImageResource(iconRes);
-            // finalIsSelect is captured at bind time. It stays correct because both the old and
+            // isSelect is captured at bind time. It stays correct because both the old and
             // the new selection are rebound on every click.
             boolean isSelect = (position == selectedPosition);
 
@@ -4145,11 +4144,10 @@ public class ChatFragment extends XFragment<BotChatPresenter> implements IBotCha
                 holder.tvTitle.setTextColor(mContext.getColor(R.color.black));
             }
 
-            final boolean finalIsSelect = isSelect;
             holder.itemView.setOnClickListener(v -> {
                 int oldPos = selectedPosition;
 
-                if (finalIsSelect) {
+                if (isSelect) {
                     //点击当前已选中的项，不做任何操作
                     return;
                 } else {
