@@ -88,7 +88,7 @@ public class TaskFragment extends XFragment {
      * Starts as TASK_TYPE_APP. The radio group listener in initView overwrites it on every check
      * change.
      */
-    private int taskType = 2;//任务类型 1：文本对话  2:Bot助手
+    private int taskType = TASK_TYPE_APP;//任务类型 1：文本对话  2:Bot助手
 
     private static final int TASK_TYPE_TEXT = 1;
 
@@ -583,8 +583,8 @@ public class TaskFragment extends XFragment {
                                             if (!deniedList.isEmpty()) {
                                                 //权限未开通,跳转到设置界面开通
                                                 //判断用户是否勾选了不再询问
-                                                boolean b = XXPermissions.isDoNotAskAgainPermissions(context, deniedList);
-                                                if (b) {
+                                                boolean doNotAskAgain = XXPermissions.isDoNotAskAgainPermissions(context, deniedList);
+                                                if (doNotAskAgain) {
                                                     ToastUtil.toastUi("请手动授予麦克风权限！");
                                                     //跳转到授权界面
                                                     XXPermissions.startPermissionActivity(context, deniedList);
