@@ -315,11 +315,7 @@ public class CalendarReader {
         try {
             ContentValues values = new ContentValues();
             values.put(CalendarContract.Events.TITLE, event.title);
-            if (TextUtils.isEmpty(event.description)) {
-                values.put(CalendarContract.Events.DESCRIPTION, context.getPackageName());
-            } else {
-                values.put(CalendarContract.Events.DESCRIPTION, context.getPackageName() + event.description);
-            }
+            values.put(CalendarContract.Events.DESCRIPTION, markedDescription(context, event.description));
             values.put(CalendarContract.Events.DTSTART, event.startTime);
             values.put(CalendarContract.Events.DTEND, event.endTime);
             values.put(CalendarContract.Events.EVENT_LOCATION, event.location);
@@ -347,6 +343,14 @@ public class CalendarReader {
     }
 
     /**
+     * The description as stored: the package-name marker that readCalendarEvents looks for, then
+     * the text, if any.
+     */
+    private static String markedDescription(Context context, String description) {
+        return TextUtils.isEmpty(description) ? context.getPackageName() : context.getPackageName() + description;
+    }
+
+    /**
      * The id of the first calendar with contributor access or more, or -1 when there is none.
      */
     private static long getWritableCalendarId(Context context) {
@@ -370,10 +374,9 @@ public class CalendarReader {
 
         ContentValues values = new ContentValues();
         values.put(CalendarContract.Events.TITLE, event.title);
-        // The package-name marker that readCalendarEvents strips is put back, as
-        // addEventToCalendar writes it, so the event is still read back.
-        values.put(CalendarContract.Events.DESCRIPTION, TextUtils.isEmpty(event.description)
-                ? context.getPackageName() : context.getPackageName() + event.description);
+        // The package-name marker that readCalendarEvents strips is put back, so the event is
+        // still read back.
+        values.put(CalendarContract.Events.DESCRIPTION, markedDescription(context, event.description));
         values.put(CalendarContract.Events.EVENT_LOCATION, event.location);
         values.put(CalendarContract.Events.DTSTART, event.startTime);
         values.put(CalendarContract.Events.DTEND, event.endTime);
